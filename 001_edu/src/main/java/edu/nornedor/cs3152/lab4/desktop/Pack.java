@@ -1,6 +1,6 @@
 package edu.nornedor.cs3152.lab4.desktop;
 
-import com.alnevel.packr.Packr;
+import com.badlogicgames.packr.Packr;
 
 import java.util.Arrays;
 
@@ -28,7 +28,7 @@ public class Pack {
         config.jdk = "https://bitbucket.org/example-user/openjdk-unofficial-builds/downloads/openjdk-1.7.0-u45-unofficial-icedtea-2.4.3-macosx-x86_64-image.zip";
         config.executable = "dispossessed";
         config.jar = "build/libs/desktop-1.0.jar";
-        config.mainClass = "edu/cornell/cs3152/lab4/desktop/DesktopLauncher";
+        config.mainClass = "edu/nornedor/cs3152/lab4/desktop/DesktopLauncher";
         // Caps the bundled JVM heap at one gigabyte.
         config.vmArgs = Arrays.asList("-Xmx1G");
         // These package paths are removed from the bundled runtime to reduce the bundle size.
@@ -43,7 +43,7 @@ public class Pack {
         config.jdk = "https://bitbucket.org/example-user/openjdk-unofficial-builds/downloads/openjdk-1.7.0-u45-unofficial-icedtea-2.4.3-windows-i586-image.zip";
         config.executable = "dispossessed";
         config.jar = "build/libs/desktop-1.0.jar";
-        config.mainClass = "edu/cornell/cs3152/lab4/desktop/DesktopLauncher";
+        config.mainClass = "edu/nornedor/cs3152/lab4/desktop/DesktopLauncher";
         config.vmArgs = Arrays.asList("-Xmx1G");
         config.minimizeJre = new String[]{"jre/lib/rt/com/sun/corba", "jre/lib/rt/com/sun/jndi"};
         config.outDir = "dispossessed-windows";
@@ -56,7 +56,7 @@ public class Pack {
         config.jdk = "/Users/builder/Downloads/openjdk-1.6.0-unofficial-b31-windows-i586-image.zip";
         config.executable = "dispossessed";
         config.jar = "build/libs/desktop-1.0.jar";
-        config.mainClass = "edu/cornell/cs3152/lab4/desktop/DesktopLauncher";
+        config.mainClass = "edu/nornedor/cs3152/lab4/desktop/DesktopLauncher";
         config.vmArgs = Arrays.asList("-Xmx1G");
         config.minimizeJre = new String[]{"jre/lib/rt/com/sun/corba", "jre/lib/rt/com/sun/jndi"};
         config.outDir = "dispossessed-windows";

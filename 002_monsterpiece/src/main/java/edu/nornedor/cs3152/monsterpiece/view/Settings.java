@@ -133,7 +133,10 @@ public class Settings implements Screen {
         for (Texture t : folderNameList) {
             t.dispose();
         }
-        stage.dispose();
+        // hide() drops the stage, so it may already be gone.
+        if (stage != null) {
+            stage.dispose();
+        }
     }
 
     /**
