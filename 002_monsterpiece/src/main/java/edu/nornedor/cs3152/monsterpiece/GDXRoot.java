@@ -21,7 +21,7 @@ public class GDXRoot extends ApplicationAdapter {
 
 	private SpriteBatch batch;
 	private Viewport viewport;
-	private RootController root;
+	RootController root;
 
 	@Override
 	public void create() {

@@ -403,7 +403,7 @@ public class RootController {
     public int getStarNumbers(float time, int levelNum) {
     	// An empty stars array marks a completion-only level, where a saved 1.0 gives 3 stars.
     	// Otherwise a time of 0 means unplayed. For example, with stars [60, 40], a time of 35
-    	// gives 3 and 50 gives at least 2.
+    	// gives 3 and 50 gives 2.
     	float [] temp = assets.getEntry(Integer.toString(levelNum), JsonValue.class).get("stars").asFloatArray();
     	if (temp.length == 0) {
     		if (time == 1.0f) {
@@ -414,8 +414,8 @@ public class RootController {
     	if (time == 0.0f) return 0;
         else if (time < 0.0f)  return -1;
         else if (time < temp[1])  return 3;
-        else if (time < temp[0])  return Math.max(2, saveData.get(currentLevelNumber).intValue());
-        else return Math.max(1, saveData.get(currentLevelNumber).intValue());
+        else if (time < temp[0])  return 2;
+        else return 1;
     }
 
     public float getBestTime() {

@@ -266,8 +266,9 @@ public class WinScreen implements Screen {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				event.stop();
-				// Passes current+1 without checking it against any level count.
-				root.chooseLevel(root.getCurrentLevelNumber()+1);
+				// After the last level there is no next one, so Next opens the level selector.
+				if (root.getCurrentLevelNumber() == root.totalLevels) root.setScreen(root.levelSelector);
+				else root.chooseLevel(root.getCurrentLevelNumber()+1);
 			}
 		});
 
