@@ -142,7 +142,8 @@ public class GDXRoot extends Game implements ScreenListener {
 			audio.setSoundOn(Boolean.valueOf(s[1]));
 			controller.setHardMode(Boolean.valueOf(s[2]));
 			// The window keeps the canvas size; only the fullscreen flag comes from the file.
-			Gdx.graphics.setDisplayMode(canvas.getWidth(),canvas.getHeight(),Boolean.valueOf(s[3]));
+			if (Boolean.valueOf(s[3])) Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode());
+			else Gdx.graphics.setWindowedMode(canvas.getWidth(),canvas.getHeight());
 		}
 	}
 	

@@ -517,7 +517,7 @@ public class LoseMode implements Screen, InputProcessor, ControllerListener {
 	public boolean mouseMoved(int screenX, int screenY) {
 	    return true;
 	}
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 	    return true;
 	}	
 	public boolean touchDragged(int screenX, int screenY, int pointer) {
