@@ -217,7 +217,7 @@ public class EditorAdjuster extends JFrame implements ActionListener {
      * @param textures Array of the keys to all available Textures for the editor to use
      */
     public void updateTextures(String[] textures) {
-        wallTexList.removeAll();
+        wallTexList.removeAllItems();
         for (String t : textures) wallTexList.addItem(t);
     }
 

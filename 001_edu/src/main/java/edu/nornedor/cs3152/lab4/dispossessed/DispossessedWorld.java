@@ -431,6 +431,8 @@ public class DispossessedWorld implements Json.Serializable {
      */
     public void serializeToFile(String filename) {
         Json json = new Json();
+        // No class tags: read() takes each unit's first entry as its type.
+        json.setTypeName(null);
         // The name is given without extension; any existing file of that name is overwritten, not
         // appended to.
         FileHandle handle = Gdx.files.local("new_levels/" + filename + ".json");

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
@@ -94,6 +95,23 @@ public class DispossessedWorldControllerTest {
 		assertNotNull(world.getGhost().getBody());
 		assertEquals(UnitType.HUNTER, unitAt(16, 7.2f).getType());
 		assertEquals(2, unitAt(16, 7.2f).ai.getPatrolPath().getCount());
+		frames(3);
+		assertTrue(exits.isEmpty());
+	}
+
+	@Test
+	public void aLevelSavedAsTheEditorSavesItPlaysAgain() {
+		FileHandle saved = new FileHandle("new_levels/controller_test.json");
+		controller.getDWorld().serializeToFile("controller_test");
+		controller.loadLevel(new DispossessedWorld(null), saved.readString());
+		saved.delete();
+		DispossessedWorld world = controller.getDWorld();
+		assertEquals(4, world.getUnits().size);
+		assertEquals(2, unitAt(16, 7.2f).ai.getPatrolPath().getCount());
+		assertEquals(4, world.getWalls().size());
+		assertEquals(4, world.getBackgrounds().size());
+		assertEquals(1, world.getDoors().size());
+		assertEquals(1, world.getTargetKills());
 		frames(3);
 		assertTrue(exits.isEmpty());
 	}
