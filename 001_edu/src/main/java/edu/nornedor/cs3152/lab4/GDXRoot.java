@@ -127,6 +127,7 @@ public class GDXRoot extends Game implements ScreenListener {
 		setScreen(menu);
 		
 		adjuster = new ParameterAdjuster(controller);
+		adjuster.setVisible(true);
 		edAdjuster = new EditorAdjuster(editor);
 	}
 	

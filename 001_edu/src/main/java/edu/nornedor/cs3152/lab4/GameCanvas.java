@@ -121,6 +121,12 @@ public class GameCanvas {
 		font.draw(spriteBatch, layout, (getWidth() - layout.width) / 2, (getHeight() + layout.height) / 2 + offset);
 	}
 
+	/** Draws the text centered at (x, y) */
+	public void drawText(String text, BitmapFont font, float x, float y) {
+		layout.setText(font, text);
+		font.draw(spriteBatch, layout, x - layout.width / 2, y + layout.height / 2);
+	}
+
 	/** Starts drawing outlines in world units of sx by sy pixels */
 	public void beginShapeRender(float sx, float sy) {
 		global.set(camera.combined).scale(sx, sy, 1);

@@ -128,7 +128,7 @@ public class DispossessedWorldControllerTest {
 		assertSame(ghost, controller.getDWorld().getActiveUnit());
 		assertEquals(ghost.getMaxEctoplasm(), ghost.getEctoplasm());
 
-		UnitObject near = unitAt(6, 9);
+		UnitObject near = unitAt(7.3f, 9);
 		Headless.aim(near.getX(), near.getY());
 		frames(1);
 		assertSame(near, controller.getDWorld().getHighlightedUnit());
@@ -147,7 +147,7 @@ public class DispossessedWorldControllerTest {
 			Headless.aim(far.getX(), far.getY());
 			frames(1);
 		}
-		assertTrue(near.getX() > 7);
+		assertTrue(near.getX() > 8);
 		Headless.keys.clear();
 		assertTrue(far.getHitpoints() < far.getMaxHitpoints());
 		Headless.buttons.clear();
@@ -166,13 +166,14 @@ public class DispossessedWorldControllerTest {
 		assertTrue(UnitState.findPathToNode(hunter, goal));
 		assertEquals(goal, hunter.ai.getPath().get(hunter.ai.getPath().getCount() - 1));
 		// Left to their minds, the enemies leave their spawn and move.
+		UnitObject other = unitAt(7.3f, 9);
 		frames(240);
-		assertTrue(hunter.getPosition().dst(16, 7.2f) > 0.1f || unitAt(6, 9).getPosition().dst(6, 9) > 0.1f);
+		assertTrue(hunter.getPosition().dst(16, 7.2f) > 0.1f || other.getPosition().dst(7.3f, 9) > 0.1f);
 	}
 
 	@Test
 	public void damageKillsAnEnemyWhichThenLeavesTheWorld() {
-		UnitObject hunter = unitAt(6, 9);
+		UnitObject hunter = unitAt(7.3f, 9);
 		controller.inflictDamage(hunter, 10);
 		assertEquals(hunter.getMaxHitpoints() - 10, hunter.getHitpoints());
 		controller.inflictDamage(hunter, hunter.getMaxHitpoints());
