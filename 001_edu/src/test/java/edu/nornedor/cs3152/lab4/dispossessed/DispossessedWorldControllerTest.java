@@ -10,17 +10,14 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
-import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGeneratorLoader;
-import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
 
+import edu.nornedor.cs3152.lab4.GDXRoot;
 import edu.nornedor.cs3152.lab4.GameCanvas;
 import edu.nornedor.cs3152.lab4.Headless;
 import edu.nornedor.cs3152.lab4.ai.UnitState;
 import edu.nornedor.cs3152.lab4.ai.WorldGraphNode;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,10 +36,7 @@ public class DispossessedWorldControllerTest {
 	@BeforeClass
 	public static void loadContent() {
 		Headless.start();
-		manager = new AssetManager();
-		InternalFileHandleResolver resolver = new InternalFileHandleResolver();
-		manager.setLoader(FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(resolver));
-		manager.setLoader(BitmapFont.class, ".ttf", new FreetypeFontLoader(resolver));
+		manager = Headless.manager();
 		canvas = new GameCanvas();
 	}
 
@@ -97,6 +91,23 @@ public class DispossessedWorldControllerTest {
 		assertEquals(2, unitAt(16, 7.2f).ai.getPatrolPath().getCount());
 		frames(3);
 		assertTrue(exits.isEmpty());
+	}
+
+	@Test
+	public void everyLevelOfGdxRootLoadsAndPlays() throws Exception {
+		Field levels = GDXRoot.class.getDeclaredField("LEVELS");
+		levels.setAccessible(true);
+		String[] names = (String[]) levels.get(null);
+		assertEquals(17, names.length);
+		for (String name : names) {
+			controller.loadLevel(name);
+			DispossessedWorld world = controller.getDWorld();
+			assertSame(name, world.getGhost(), world.getActiveUnit());
+			assertTrue(name, world.getTotalEnemies() > 0);
+			assertEquals(name, 1, world.getDoors().size());
+			frames(10);
+			assertTrue(name, exits.isEmpty());
+		}
 	}
 
 	@Test
