@@ -221,8 +221,9 @@ public abstract class ButtonMode implements Screen, InputProcessor, ControllerLi
 		return true;
 	}
 
+	/** A key first pressed on this screen; the ESC that opened it is released here, not pressed */
 	@Override
-	public boolean keyUp(int keycode) {
+	public boolean keyDown(int keycode) {
 		if (active && isReady() && keycode == Input.Keys.ESCAPE && escape != null) {
 			escape.pressState = 2;
 			return false;
@@ -237,7 +238,7 @@ public abstract class ButtonMode implements Screen, InputProcessor, ControllerLi
 	public boolean xSliderMoved(Controller controller, int sliderCode, boolean value) { return true; }
 	public boolean ySliderMoved(Controller controller, int sliderCode, boolean value) { return true; }
 	public boolean accelerometerMoved(Controller controller, int accelerometerCode, Vector3 value) { return true; }
-	public boolean keyDown(int keycode) { return true; }
+	public boolean keyUp(int keycode) { return true; }
 	public boolean keyTyped(char character) { return true; }
 	public boolean mouseMoved(int screenX, int screenY) { return true; }
 	public boolean scrolled(float amountX, float amountY) { return true; }

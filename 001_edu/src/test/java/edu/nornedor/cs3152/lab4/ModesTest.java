@@ -76,7 +76,7 @@ public class ModesTest {
 		click(select, 0);
 		click(select, 16);
 		click(select, 17);
-		select.keyUp(Input.Keys.ESCAPE);
+		select.keyDown(Input.Keys.ESCAPE);
 		select.render(1 / 60f);
 		assertEquals(List.of(0, 16, -1, -1), exits);
 	}
@@ -109,7 +109,7 @@ public class ModesTest {
 		for (int i = 0; i < 4; i++) {
 			click(pause, i);
 		}
-		pause.keyUp(Input.Keys.ESCAPE);
+		pause.keyDown(Input.Keys.ESCAPE);
 		pause.render(1 / 60f);
 		assertEquals(List.of(1, 2, 4, 3, 1), exits);
 	}

@@ -15,5 +15,7 @@ public class DesktopLauncher {
 		config.setWindowedMode(1280, 720);
 		config.setForegroundFPS(60);
 		new Lwjgl3Application(new GDXRoot(), config);
+		// The game has quit; the Swing tuning windows would keep the program running.
+		System.exit(0);
 	}
 }
