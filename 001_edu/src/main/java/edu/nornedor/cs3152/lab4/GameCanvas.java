@@ -33,6 +33,8 @@ public class GameCanvas {
 	private final OrthographicCamera camera;
 	private final Matrix4 global = new Matrix4();
 	private final GlyphLayout layout = new GlyphLayout();
+	/** The whole of a texture, reused by every texture draw */
+	private final TextureRegion whole = new TextureRegion();
 	private BlendState blend = BlendState.NO_PREMULT;
 
 	public GameCanvas() {
@@ -105,7 +107,8 @@ public class GameCanvas {
 	 * rotated by angle and scaled by (sx, sy).
 	 */
 	public void draw(Texture image, Color tint, float ox, float oy, float x, float y, float angle, float sx, float sy) {
-		draw(new TextureRegion(image), tint, ox, oy, x, y, angle, sx, sy);
+		whole.setRegion(image);
+		draw(whole, tint, ox, oy, x, y, angle, sx, sy);
 	}
 
 	/** Draws the region as the texture above */
