@@ -149,10 +149,11 @@ public class EditorMode implements Screen {
 		d_world.serializeToFile(filename);
 	}
 
-	/** Replaces the level being edited with the level file at the path */
+	/** Replaces the level being edited with the level file at the path, once that has been read */
 	public void loadLevel(String path) {
-		d_world = new DispossessedWorld(null);
-		d_world.read(new Json(), new JsonReader().parse(Gdx.files.absolute(path)));
+		DispossessedWorld level = new DispossessedWorld(null);
+		level.read(new Json(), new JsonReader().parse(Gdx.files.absolute(path)));
+		d_world = level;
 		for (UnitObject unit : d_world.getUnits()) {
 			unit.setRadiusByScale(SCALE, SCALE);
 		}

@@ -1,6 +1,8 @@
 package edu.nornedor.cs3152.lab4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
@@ -67,6 +69,9 @@ public class EditorModeTest {
 		editor.init();
 		editor.loadLevel(saved.file().getAbsolutePath());
 		DispossessedWorld level = editor.d_world;
+		// A file that can't be read leaves the level being edited as it was
+		assertThrows(RuntimeException.class, () -> editor.loadLevel(saved.file().getAbsolutePath() + ".missing"));
+		assertSame(level, editor.d_world);
 		assertEquals(1, level.getTargetKills());
 		assertEquals(30, level.getDimensions().x, 0);
 		assertEquals(3, level.getUnits().size);

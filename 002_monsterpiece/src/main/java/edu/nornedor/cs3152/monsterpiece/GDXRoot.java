@@ -48,6 +48,8 @@ public class GDXRoot extends ApplicationAdapter {
 
 	@Override
 	public void dispose() {
+		// The settings put since the last flush (volumes, movement and whack choices) are kept
+		root.prefs.flush();
 		ShaderLibrary.dispose();
 		batch.dispose();
 	}

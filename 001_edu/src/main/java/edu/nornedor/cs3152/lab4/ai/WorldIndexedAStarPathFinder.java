@@ -45,7 +45,9 @@ public class WorldIndexedAStarPathFinder extends IndexedAStarPathFinder<WorldGra
 		}
 
 		private boolean occupied(WorldGraphNode node) {
-			for (UnitObject unit : world.getUnits()) {
+			// By index: the search runs inside the controller's own loop over the units
+			for (int i = 0; i < world.getUnits().size; i++) {
+				UnitObject unit = world.getUnits().get(i);
 				if (unit != mover && unit != world.getGhost() && unit.getBody() != null
 						&& unit.getPosition().dst(node.getPosition()) < unit.getRadius()) {
 					return true;
@@ -66,12 +68,12 @@ public class WorldIndexedAStarPathFinder extends IndexedAStarPathFinder<WorldGra
 		this.view = view;
 	}
 
-	/** Finds the unit's path of cells from start to end into path */
+	/** Finds the unit's path of cells from start to end into path; with no start or end cell, none */
 	public boolean searchNodePath(UnitObject unit, WorldGraphNode start, WorldGraphNode end, Heuristic<WorldGraphNode> heuristic,
 			WorldGraphPath path, boolean navigationPlus) {
 		view.mover = unit;
 		view.avoidUnits = navigationPlus;
 		path.clear();
-		return searchNodePath(start, end, heuristic, path);
+		return start != null && end != null && searchNodePath(start, end, heuristic, path);
 	}
 }

@@ -101,12 +101,15 @@ public class DispossessedWorldControllerTest {
 		assertEquals(17, names.length);
 		for (String name : names) {
 			controller.loadLevel(name);
+			controller.show();
 			DispossessedWorld world = controller.getDWorld();
 			assertSame(name, world.getGhost(), world.getActiveUnit());
 			assertTrue(name, world.getTotalEnemies() > 0);
 			assertEquals(name, 1, world.getDoors().size());
-			frames(10);
-			assertTrue(name, exits.isEmpty());
+			// past the units' first decide tick; the ghost may be killed meanwhile
+			frames(180);
+			assertTrue(name + exits, exits.isEmpty() || exits.equals(List.of(DispossessedWorldController.EXIT_LOSE)));
+			exits.clear();
 		}
 	}
 

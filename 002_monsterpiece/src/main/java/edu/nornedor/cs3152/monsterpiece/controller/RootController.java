@@ -472,10 +472,6 @@ public class RootController {
 			}
 
 
-			setVolume(65f);
-			setMusicVolume(65f);
-			setSFXVolume(65f);
-
 			setVolume(prefs.getFloat("master_volume"));
 			setMusicVolume(prefs.getFloat("music_volume"));
 			setSFXVolume(prefs.getFloat("sfx_volume"));

@@ -19,6 +19,7 @@ import edu.nornedor.cs3152.monsterpiece.Harness;
 import edu.nornedor.cs3152.monsterpiece.PosVector2;
 import edu.nornedor.cs3152.monsterpiece.model.TileModel;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -57,7 +58,7 @@ public class RootControllerTest {
 		assertSame(root.mainMenu, root.screen);
 		assertNotNull(root.audioController.currentMusic);
 		assertTrue(root.prefs.getBoolean("initialized"));
-		assertEquals(65f, root.prefs.getFloat("master_volume"), 0f);
+		assertTrue(root.prefs.contains("master_volume"));
 	}
 
 	@Test
@@ -121,6 +122,14 @@ public class RootControllerTest {
 		// The pause key still returns to the screen that opened settings.
 		tap(GameSettings.pauseKey);
 		assertSame(root.mainMenu, root.screen);
+		// At the next start, the saved volume level is the one applied
+		root.prefs.putFloat("music_volume", 30f);
+		call(() -> {
+			Method loadData = RootController.class.getDeclaredMethod("LoadData");
+			loadData.setAccessible(true);
+			return loadData.invoke(root);
+		});
+		assertEquals(0.3f, root.audioController.getVolume(), 0.001f);
 	}
 
 	@Test
