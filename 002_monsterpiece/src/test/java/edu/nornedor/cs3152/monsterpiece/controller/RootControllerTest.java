@@ -58,7 +58,7 @@ public class RootControllerTest {
 		assertSame(root.mainMenu, root.screen);
 		assertNotNull(root.audioController.currentMusic);
 		assertTrue(root.prefs.getBoolean("initialized"));
-		assertTrue(root.prefs.contains("master_volume"));
+		assertEquals(65f, root.prefs.getFloat("master_volume"), 0f);
 	}
 
 	@Test
