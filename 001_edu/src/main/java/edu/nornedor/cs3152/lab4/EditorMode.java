@@ -182,7 +182,7 @@ public class EditorMode implements Screen {
 
 	private void update() {
 		InputController input = InputController.getInstance();
-		input.readInput(new Rectangle(0, 0, canvas.getWidth(), canvas.getHeight()), new Vector2(SCALE, SCALE));
+		input.readInput(new Rectangle(0, 0, canvas.getWidth() / SCALE, canvas.getHeight() / SCALE), new Vector2(SCALE, SCALE));
 		if (input.didMenu()) {
 			listener.exitScreen(this, 0);
 			return;
@@ -190,8 +190,7 @@ public class EditorMode implements Screen {
 		if (adjuster != null) {
 			d_world.setTargetKills(adjuster.getTargetKills());
 		}
-		Vector2 mouse = input.getCrossHair();
-		cursor.set(mouse.x / SCALE, (canvas.getHeight() - mouse.y) / SCALE);
+		cursor.set(input.getCrossHair());
 		// The cell under the mouse
 		float cx = (float) Math.floor(cursor.x / cell()) * cell();
 		float cy = (float) Math.floor(cursor.y / cell()) * cell();

@@ -271,6 +271,8 @@ public class GDXRoot extends Game implements ScreenListener {
 				loadLevel();
 				setScreen(controller);
 			}
+			levelSelect.dispose();
+			levelSelect = null;
 		} else if(screen==loading && levelCode >= 0) {
 			// Nothing to do
 		} else if(screen==loading && levelCode == -1) { // Load level editor from loading screen

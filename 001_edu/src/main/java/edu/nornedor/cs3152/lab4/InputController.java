@@ -271,7 +271,7 @@ public class InputController {
 	}
 	
 	/**
-	 * Returns the crosshair position in screen-space
+	 * Returns the crosshair position in world coordinates
 	 * 
 	 * @return the crosshair position
 	 */
@@ -423,9 +423,12 @@ public class InputController {
         
         readNumber();
         
-        // This runs on both paths, after readGamepad when a pad is connected, so the stored
-        // crosshair ends as the mouse position in window pixels.
-        crosshair.set(Gdx.input.getX(), Gdx.input.getY());
+        // The mouse sets the crosshair only without a gamepad, whose stick moves it instead. It is
+        // kept in world coordinates, y up, within the bounds.
+        if (!secondary) {
+            crosshair.set(Gdx.input.getX() / scale.x, (Gdx.graphics.getHeight() - Gdx.input.getY()) / scale.y);
+            clampPosition(bounds);
+        }
     }
     
     /** Records which number key is held, or -1 if none */

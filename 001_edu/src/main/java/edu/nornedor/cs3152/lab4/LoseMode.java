@@ -203,6 +203,10 @@ public class LoseMode implements Screen, InputProcessor, ControllerListener {
 			loseExit.dispose();
 			loseExit = null;
 		}
+		anim_strip.getTexture().dispose();
+		for (Controller controller : Controllers.getControllers()) {
+			controller.removeListener(this);
+		}
 	}
 	
 	/**

@@ -202,6 +202,9 @@ public class WinMode implements Screen, InputProcessor, ControllerListener {
 			winExit.dispose();
 			winExit = null;
 		}
+		for (Controller controller : Controllers.getControllers()) {
+			controller.removeListener(this);
+		}
 	}
 	
 	/**

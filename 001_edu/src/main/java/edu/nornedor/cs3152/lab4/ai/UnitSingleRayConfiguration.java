@@ -31,12 +31,11 @@ public class UnitSingleRayConfiguration extends RayConfigurationBase<Vector2> {
 	}
 
 	public Ray<Vector2>[] updateRays () {
-		// The ray starts at the owner and points along its current linear acceleration, scaled to
-		// length. The cast holds because the constructor only accepts a UnitObject. With zero
-		// acceleration the end equals the start. The cache vector is reused so no new vector is
-		// allocated.
+		// The ray starts at the owner and points along its current linear velocity, scaled to
+		// length. A unit at rest has no direction of motion, and then the end equals the start. The
+		// cache vector is reused so no new vector is allocated.
 		rays[0].start.set(owner.getPosition());
-		rays[0].end.set(cache.set(((UnitObject) owner).ai.getSteeringAcceleration().linear)
+		rays[0].end.set(cache.set(owner.getLinearVelocity())
 				.nor().scl(length)
 				.add(rays[0].start));
 		return rays;

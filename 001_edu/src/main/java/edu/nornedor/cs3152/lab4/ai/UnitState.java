@@ -201,6 +201,10 @@ public enum UnitState implements State<UnitObject>, QueryCallback {
                 d_world.getWorld().QueryAABB(this, entity.getPosition().x - entity.ai.getSenseRange(), entity.getPosition().y - entity.ai.getSenseRange()
                         , entity.getPosition().x + entity.ai.getSenseRange(), entity.getPosition().y + entity.ai.getSenseRange());
                 for (UnitObject neighbor: neighbors){
+                    // The box holds the unit itself too, which recruits no one.
+                    if (neighbor == entity) {
+                        continue;
+                    }
                     // Message 5 changes state only in PATROL. Neighbours in any other state still
                     // get recruited = true but keep their state.
                     neighbor.ai.recruited = true;
@@ -229,9 +233,8 @@ public enum UnitState implements State<UnitObject>, QueryCallback {
         @Override
         public void update(UnitObject entity) {
             super.update(entity);
-            // The movement direction is whatever the last message 3 stored in the shared cache
-            // vector.
-            entity.ai.setMovement(cache.x, cache.y);
+            // The movement direction is the unit's own one, which the last message 3 set.
+            entity.ai.setMovement(entity.ai.getHorizontal(), entity.ai.getVertical());
         }
 
         @Override
@@ -269,6 +272,7 @@ public enum UnitState implements State<UnitObject>, QueryCallback {
                     // counter-clockwise for a direction >= 0 and clockwise for a negative one, and
                     // the roll picks which.
                     cache.set(entity.ai.getTargetPosition()).sub(entity.getPosition()).rotate90(RandomController.rollInt(-1, 0));
+                    entity.ai.setMovement(cache.x, cache.y);
                     // Only STRAFE re-sends message 3, so the loop dies once the unit leaves this
                     // state.
                     messageManager.dispatchMessage(0.25f, null, entity.getStateMachine(), 3, null);
@@ -363,8 +367,9 @@ public enum UnitState implements State<UnitObject>, QueryCallback {
     @Override
     public void enter(UnitObject entity) {
         // Every entry bumps the counter, so timed messages tagged with an older value can be
-        // recognised as stale.
+        // recognised as stale, and drops a state queued for the state left.
         entity.ai.stateCounter++;
+        entity.ai.nextState = null;
         entity.ai.setSteeringBehavior(this);
         if (entity.ai.getAlertLevel() == UnitAIModel.AlertLevel.HIGH) {
             switch (this) {

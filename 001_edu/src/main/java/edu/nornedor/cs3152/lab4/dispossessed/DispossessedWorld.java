@@ -302,7 +302,10 @@ public class DispossessedWorld implements Json.Serializable {
 
     @Override
     public void read(Json json, JsonValue jsonData) {
-        //we create a new box2d world
+        //we create a new box2d world in place of the one made before
+        if (world != null) {
+            world.dispose();
+        }
         world = new World(new Vector2(), false);
 
         //everything needs to be overwritten
@@ -311,6 +314,7 @@ public class DispossessedWorld implements Json.Serializable {
         walls.clear();
         foregrounds.clear();
         doors.clear();
+        totalEnemies = 0;
 
         // From here the reader advances a cursor through the children in the order write() emits
         // them.

@@ -289,7 +289,7 @@ public class DispossessedWorldController extends WorldController {
 			dispossess();
 		}
 		UnitObject active = d_world.getActiveUnit();
-		crosshair.set(input.getCrossHair().x / scale.x, (canvas.getHeight() - input.getCrossHair().y) / scale.y);
+		crosshair.set(input.getCrossHair());
 
 		// The player's unit
 		active.setTarget(crosshair);

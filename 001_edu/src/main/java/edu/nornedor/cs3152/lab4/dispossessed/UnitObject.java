@@ -740,9 +740,9 @@ public class UnitObject extends CircleObject implements Json.Serializable, Steer
         canvas.draw(unit_textures[19], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS_3, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
       } else if (hitpoints > getMaxHitpoints() * 3/10) {
         canvas.draw(unit_textures[20], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS_3, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
-      } else if (hitpoints > getMaxHitpoints() * 2/3) {
+      } else if (hitpoints > getMaxHitpoints() * 2/10) {
         canvas.draw(unit_textures[21], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS_3, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
-      } else if (hitpoints > getMaxHitpoints() * 1/3) {
+      } else if (hitpoints > getMaxHitpoints() * 1/10) {
         canvas.draw(unit_textures[22], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS_3, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
       } else {
           canvas.draw(unit_textures[23], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS_3, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);

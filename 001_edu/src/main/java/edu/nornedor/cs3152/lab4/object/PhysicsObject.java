@@ -452,8 +452,7 @@ public abstract class PhysicsObject implements Json.Serializable {
      */
     protected void setBodyState(Body body) {
         // Pulls the live body's current state back into the definition, so a body rebuilt from
-        // bodyinfo starts where this one left off. Angular velocity is not in this list, so
-        // bodyinfo.angularVelocity keeps whatever it held before.
+        // bodyinfo starts where this one left off.
         bodyinfo.type = body.getType();
         bodyinfo.angle = body.getAngle();
         bodyinfo.active = body.isActive();
@@ -461,6 +460,7 @@ public abstract class PhysicsObject implements Json.Serializable {
         bodyinfo.bullet = body.isBullet();
         bodyinfo.position.set(body.getPosition());
         bodyinfo.linearVelocity.set(body.getLinearVelocity());
+        bodyinfo.angularVelocity = body.getAngularVelocity();
         bodyinfo.allowSleep = body.isSleepingAllowed();
         bodyinfo.fixedRotation = body.isFixedRotation();
         bodyinfo.gravityScale = body.getGravityScale();

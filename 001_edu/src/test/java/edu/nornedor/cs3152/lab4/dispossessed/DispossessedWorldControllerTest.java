@@ -10,6 +10,8 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
 
 import edu.nornedor.cs3152.lab4.GDXRoot;
 import edu.nornedor.cs3152.lab4.GameCanvas;
@@ -195,6 +197,25 @@ public class DispossessedWorldControllerTest {
 		assertEquals(UnitObject.ActionState.DYING, hunter.getActionState());
 		frames(120);
 		assertFalse(controller.getDWorld().getUnits().contains(hunter, true));
+	}
+
+	@Test
+	public void theHitpointBarShowsTheTenthsLeft() {
+		UnitObject hunter = unitAt(16, 7.2f);
+		List<Texture> drawn = new ArrayList<>();
+		GameCanvas recorder = new GameCanvas() {
+			@Override
+			public void draw(Texture image, Color tint, float ox, float oy, float x, float y, float angle, float sx, float sy) {
+				drawn.add(image);
+			}
+		};
+		// Three tenths of the bar, then two
+		for (int tenths = 3; tenths >= 2; tenths--) {
+			hunter.setHitpoints(hunter.getMaxHitpoints() * tenths / 10);
+			drawn.clear();
+			hunter.drawMetrics(recorder);
+			assertSame(UnitObject.unit_textures[24 - tenths], drawn.get(0));
+		}
 	}
 
 	@Test
