@@ -49,7 +49,7 @@ public class AudioController {
 
 	public void playMusic(Integer track) {
 		// Soundtrack keys are the track number written in decimal, so track 3 looks up "3".
-		String path = soundtrack.getString(track.toString());
+		String path = soundtrack.getString(track.toString(), null);
 		if (path == null) {
 			Gdx.app.error("Audio", "Track not found: " + track);
 			return;

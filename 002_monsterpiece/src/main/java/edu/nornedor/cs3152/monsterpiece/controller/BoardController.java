@@ -647,6 +647,8 @@ public class BoardController {
 				if (t.isCanvas()) {
 					t.setTileColor(GameplayController.Colors.BLANK);
 					t.setSealed(false);
+					// The tile sheet entries of the tile and its neighbors follow the blanking.
+					updateTileSheetMap(new PosVector2(i, j));
 				}
 			}
 		}

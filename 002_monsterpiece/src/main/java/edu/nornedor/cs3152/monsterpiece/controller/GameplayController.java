@@ -357,8 +357,8 @@ public class GameplayController {
       }
 
       // A level with stamp spawns enabled but no pre-placed stamp queues a stamp as its first
-      // spawn. In both branches stamp then leaves spawnTypes, and cleanBoard queues a new stamp
-      // whenever one is removed.
+      // spawn. In both branches stamp leaves spawnTypes before any other enemy is drawn, and
+      // cleanBoard queues a new stamp whenever one is removed.
       if (!prespawnedStamp && spawnTypes.containsKey("stamp")) {
         nextSpawnTile = generateNextSpawnHole();
         PosVector2 screenPos = board.boardPosToScreenPos(nextSpawnTile);
@@ -368,6 +368,7 @@ public class GameplayController {
         nextEnemy = new StampModel(screenPos);
         spawnTypes.remove("stamp");
       } else {
+        spawnTypes.remove("stamp");
         this.generateNextEnemy();
       }
       spawnTypes.remove("stamp");
@@ -1556,8 +1557,10 @@ public class GameplayController {
   }
 
   private void generateNextEnemy() {
-    // With no spawn types left, nextEnemy and nextSpawnTile keep their current values.
+    // With no spawn types left, no hole is chosen and nothing spawns until cleanBoard queues a
+    // stamp; nextEnemy keeps its value.
     if (spawnTypes.isEmpty()) {
+      nextSpawnTile = null;
       return;
     }
 
@@ -1808,8 +1811,7 @@ public class GameplayController {
     // in dir vector directions, x-component increases rightwards, y-component increases upwards
     DirVector2[] dirs = new DirVector2[] {DirVector2.LEFT, DirVector2.RIGHT, DirVector2.UP, DirVector2.DOWN};
 
-    // Open tiles are ground or canvas. For buckets, every other in-bounds tile is added too, walls
-    // as well as holes.
+    // Open tiles are ground or canvas. For buckets, holes are added too.
     boolean ignoreHoles = spr instanceof BucketModel;
 
     ArrayList<Vector3> ret = new ArrayList<>();
@@ -1820,7 +1822,7 @@ public class GameplayController {
       int y = (int) neighbor.y;
       if (x >= 0 && x < board.getNumRows() && y >= 0 && y < board.getNumColumns()) {
         if (!board.getTile(neighbor).isGround() && !board.getTile(neighbor).isCanvas()) {
-          if (ignoreHoles) { // if sinkable, add hole to neighbor tiles
+          if (ignoreHoles && board.getTile(neighbor).isSpawn()) { // if sinkable, add hole to neighbor tiles
             ret.add(new Vector3(neighbor.x, neighbor.y, boardPos.z + 1.0f));
           }
           continue;

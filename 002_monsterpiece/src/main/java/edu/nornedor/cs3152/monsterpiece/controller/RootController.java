@@ -294,6 +294,8 @@ public class RootController {
 					saveData.put(currentLevelNumber, 1.0f);
 				else if (saveData.get(currentLevelNumber) == 0.0f || saveData.get(currentLevelNumber) > time)      //only accept less
 					saveData.put(currentLevelNumber, time);
+				// Kept in the preferences under the level's number, for the next start
+				prefs.putFloat(Integer.toString(currentLevelNumber), saveData.get(currentLevelNumber));
 			}
 			if (graphicsPipeline.getLevelWonFlash()) {
 				graphicsPipeline.tickWonFlash();
@@ -469,6 +471,7 @@ public class RootController {
 		} else {
 
 			for(Integer i = 1; i != totalLevels + 1; i++) {
+				saveData.put(i, prefs.getFloat(i.toString(), 0.0f));
 			}
 
 
@@ -486,7 +489,7 @@ public class RootController {
 			GameSettings.toggleColorKey = prefs.getInteger("color", GameSettings.toggleColorKey);
 			
 			for (int i = 1; i <= 24; i++) {
-				saveData.put(i, 0.0f);
+				saveData.putIfAbsent(i, 0.0f);
 			}
 		}
 		// Persists every put made above, including those made inside the volume setters.

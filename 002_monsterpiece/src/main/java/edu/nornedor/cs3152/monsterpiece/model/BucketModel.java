@@ -361,6 +361,10 @@ public class BucketModel extends EntityModel {
         // The base reset puts state at PASSIVE with hasPlayedSpawn false. move still holds the
         // bucket still until the spawn animation replays.
         specialState = BucketState.INACTIVE;
-
+        // A reused bucket waits out a whole whack and plays its despawn again.
+        whackTime = 0.5f;
+        hasPlayedDespawn = false;
+        despawnAnimationFrame = 0;
+        despawnAnimationTimer = 0;
     }
 }

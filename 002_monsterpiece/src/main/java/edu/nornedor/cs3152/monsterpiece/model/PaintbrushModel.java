@@ -147,6 +147,9 @@ public class PaintbrushModel extends EntityModel {
     public void reset() {
         super.reset();
         specialState = PaintbrushState.INACTIVE;
+        hasPlayedDespawn = false;
+        despawnAnimationFrame = 0;
+        despawnAnimationTimer = 0f;
     }
 
     @Override

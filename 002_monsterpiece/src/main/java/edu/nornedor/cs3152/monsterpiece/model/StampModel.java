@@ -303,7 +303,10 @@ public class StampModel extends EntityModel {
                     }
                 }
                 cachedEnemyPos.set(getWorldPos());
-                cachedPlayerPos.set(playerLoc);
+                // Until the leap, the stamp faces the player; the leap keeps the reticle's spot.
+                if (getSpecialState() == StampState.SQUAT_LOOP) {
+                    cachedPlayerPos.set(playerLoc);
+                }
                 break;
             case LEAP_HOLD:
                 // Start landing once far enough into the leap

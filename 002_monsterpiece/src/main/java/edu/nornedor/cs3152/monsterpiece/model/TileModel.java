@@ -108,6 +108,9 @@ public class TileModel {
 
     public void setGlitchState(GlitchState state) {
         glitchState = state;
+        // The new phase starts at its first frame.
+        glitchAnimationFrame = 0;
+        glitchAnimationTimer = 0f;
     }
 
     public int getGlitchIndex() {

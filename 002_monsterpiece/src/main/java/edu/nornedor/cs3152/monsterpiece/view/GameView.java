@@ -195,6 +195,8 @@ public class GameView {
 
 
     public GameView(Viewport port) {
+        // The timer font is made, so its generator is released
+        generator.dispose();
         displayFont.getData().setScale(1.5f); // Make it slightly bigger to read easily
 		viewport = port;
 		for (int i = 0; i < 10; i++){

@@ -130,6 +130,16 @@ public class Settings implements Screen {
         leftClickButtonHoverTex.dispose();
         rightClickButtonTex.dispose();
         rightClickButtonHoverTex.dispose();
+        dashButtonTex.dispose();
+        controlsButtonTex.dispose();
+        controlsButtonHoverTex.dispose();
+        audioButtonTex.dispose();
+        audioButtonHoverTex.dispose();
+        aboutButtonTex.dispose();
+        aboutButtonHoverTex.dispose();
+        if (displayFont != null) {
+            displayFont.dispose();
+        }
         for (Texture t : folderNameList) {
             t.dispose();
         }
@@ -165,7 +175,10 @@ public class Settings implements Screen {
         parameter.magFilter = Texture.TextureFilter.Linear;
         parameter.hinting = FreeTypeFontGenerator.Hinting.Full;
         // Only the generated font is kept. The generator can be released as soon as the font
-        // exists.
+        // exists, and the font of the last showing with it.
+        if (displayFont != null) {
+            displayFont.dispose();
+        }
         displayFont = generator.generateFont(parameter);
         generator.dispose();
 
@@ -173,6 +186,10 @@ public class Settings implements Screen {
         // dropped with the old stage.
         stage = new Stage(root.viewport, batch);
         Gdx.input.setInputProcessor(stage);
+        // The texture loaded with the screen gives way to the pages' own ones.
+        if (!folderNameList.contains(background)) {
+            background.dispose();
+        }
         background = folderNameList.get(settingsPage);
 
         // buildMenu needs the stage and displayFont, so it must run after both exist.
@@ -212,38 +229,41 @@ public class Settings implements Screen {
             root.prefs.flush();
         }
 
-        dashKeyLabel.setText(GameSettings.dashKey == 0 ? "NONE" : Input.Keys.toString(GameSettings.dashKey));
-        pauseKeyLabel.setText(GameSettings.dashKey == 0 ? "NONE" : Input.Keys.toString(GameSettings.dashKey));
-        colorKeyLabel.setText(GameSettings.dashKey == 0 ? "NONE" : Input.Keys.toString(GameSettings.dashKey));
+        // The key labels are built and shown only on the controls page.
+        if (settingsPage == 0) {
+            dashKeyLabel.setText(GameSettings.dashKey == 0 ? "NONE" : Input.Keys.toString(GameSettings.dashKey));
+            pauseKeyLabel.setText(GameSettings.dashKey == 0 ? "NONE" : Input.Keys.toString(GameSettings.dashKey));
+            colorKeyLabel.setText(GameSettings.dashKey == 0 ? "NONE" : Input.Keys.toString(GameSettings.dashKey));
 
-        // A pending rebind overrides the key name. Key code 0 is shown as "NONE".
-        if (GameSettings.waitingForDashKey) {
-            dashKeyLabel.setText("PRESS ANY KEY");
-        } else {
-            if (GameSettings.dashKey == 0) {
-                dashKeyLabel.setText("NONE");
+            // A pending rebind overrides the key name. Key code 0 is shown as "NONE".
+            if (GameSettings.waitingForDashKey) {
+                dashKeyLabel.setText("PRESS ANY KEY");
             } else {
-                dashKeyLabel.setText(Input.Keys.toString(GameSettings.dashKey));
+                if (GameSettings.dashKey == 0) {
+                    dashKeyLabel.setText("NONE");
+                } else {
+                    dashKeyLabel.setText(Input.Keys.toString(GameSettings.dashKey));
+                }
             }
-        }
 
-        if (GameSettings.waitingForPauseKey) {
-            pauseKeyLabel.setText("PRESS ANY KEY");
-        } else {
-            if (GameSettings.pauseKey == 0) {
-                pauseKeyLabel.setText("NONE");
+            if (GameSettings.waitingForPauseKey) {
+                pauseKeyLabel.setText("PRESS ANY KEY");
             } else {
-                pauseKeyLabel.setText(Input.Keys.toString(GameSettings.pauseKey));
+                if (GameSettings.pauseKey == 0) {
+                    pauseKeyLabel.setText("NONE");
+                } else {
+                    pauseKeyLabel.setText(Input.Keys.toString(GameSettings.pauseKey));
+                }
             }
-        }
 
-        if (GameSettings.waitingForColorKey) {
-            colorKeyLabel.setText("PRESS ANY KEY");
-        } else {
-            if (GameSettings.toggleColorKey == 0) {
-                colorKeyLabel.setText("NONE");
+            if (GameSettings.waitingForColorKey) {
+                colorKeyLabel.setText("PRESS ANY KEY");
             } else {
-                colorKeyLabel.setText(Input.Keys.toString(GameSettings.toggleColorKey));
+                if (GameSettings.toggleColorKey == 0) {
+                    colorKeyLabel.setText("NONE");
+                } else {
+                    colorKeyLabel.setText(Input.Keys.toString(GameSettings.toggleColorKey));
+                }
             }
         }
 

@@ -29,7 +29,10 @@ public class ShaderLibrary {
     public static void init() {
         // Every fragment shader below reuses the default sprite vertex shader, so its inputs must
         // keep the names that shader outputs, such as outTexCoord.
-        String defaultVertexShader = SpriteShader.createShader().getVertexShaderSource();
+        // The sprite shader is compiled only for its source and released at once.
+        Shader sprite = SpriteShader.createShader();
+        String defaultVertexShader = sprite.getVertexShaderSource();
+        sprite.dispose();
 
         // Every texel is painted flat u_color, keeping only the texture's alpha scaled by u_alpha.
         // Texture colour and vertex colour are ignored. A texel with alpha 0.8 at u_alpha 0.5

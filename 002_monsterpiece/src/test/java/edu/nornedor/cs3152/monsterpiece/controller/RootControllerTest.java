@@ -13,13 +13,23 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
 import edu.nornedor.cs3152.monsterpiece.Harness;
 import edu.nornedor.cs3152.monsterpiece.PosVector2;
+import edu.nornedor.cs3152.monsterpiece.model.BucketModel;
+import edu.nornedor.cs3152.monsterpiece.model.EntityModel;
 import edu.nornedor.cs3152.monsterpiece.model.TileModel;
+import edu.nornedor.cs3152.monsterpiece.view.Settings;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -59,6 +69,22 @@ public class RootControllerTest {
 		assertNotNull(root.audioController.currentMusic);
 		assertTrue(root.prefs.getBoolean("initialized"));
 		assertEquals(65f, root.prefs.getFloat("master_volume"), 0f);
+		// A track the soundtrack lacks leaves the music playing
+		Object music = root.audioController.currentMusic;
+		call(() -> {
+			root.audioController.playMusic(99);
+			return null;
+		});
+		assertSame(music, root.audioController.currentMusic);
+	}
+
+	/** Reads the preferences as the game does at its start */
+	private void loadData() throws Exception {
+		call(() -> {
+			Method loadData = RootController.class.getDeclaredMethod("LoadData");
+			loadData.setAccessible(true);
+			return loadData.invoke(root);
+		});
 	}
 
 	@Test
@@ -124,18 +150,32 @@ public class RootControllerTest {
 		assertSame(root.mainMenu, root.screen);
 		// At the next start, the saved volume level is the one applied
 		root.prefs.putFloat("music_volume", 30f);
-		call(() -> {
-			Method loadData = RootController.class.getDeclaredMethod("LoadData");
-			loadData.setAccessible(true);
-			return loadData.invoke(root);
-		});
+		loadData();
 		assertEquals(0.3f, root.audioController.getVolume(), 0.001f);
+		// Opened on the audio page, the screen draws with no key labels built
+		call(() -> {
+			Settings audio = new Settings(root.assets, root, root.spriteBatch, 1);
+			root.setScreen(audio);
+			try {
+				audio.render(1 / 60f);
+			} finally {
+				root.setScreen(root.mainMenu);
+				audio.dispose();
+			}
+			return null;
+		});
 	}
 
 	@Test
 	public void paintingEveryCanvasTileWinsAndNextAfterTheLastLevelOpensTheSelector() throws Exception {
 		call(() -> {
 			root.chooseLevel(24);
+			return null;
+		});
+		// Played for a while
+		waitFor(() -> root.gameplayController.hasGameStarted, 10);
+		frames(30);
+		call(() -> {
 			BoardController board = root.gameplayController.getBoard();
 			for (int r = 0; r < board.getNumRows(); r++) {
 				for (int c = 0; c < board.getNumColumns(); c++) {
@@ -149,9 +189,77 @@ public class RootControllerTest {
 		assertFalse(root.gameplayController.isGameOver());
 		waitFor(() -> root.screen == root.winScreen, 15);
 		assertEquals(root.gameplayController.getTime(), root.saveData.get(24), 0f);
+		// and it is still there at the next start
+		float time = root.saveData.get(24);
+		assertTrue(time > 0);
+		loadData();
+		assertEquals(time, root.saveData.get(24), 0f);
+		root.prefs.remove("24");
 		// Menu, Quit, Next, Retry, Levels.
 		click(buttons().get(2));
 		assertSame(root.levelSelector, root.screen);
+	}
+
+	@Test
+	public void aResetBoardIsBlankWithEveryCanvasTileEdged() throws Exception {
+		call(() -> {
+			root.chooseLevel(2);
+			BoardController board = root.gameplayController.getBoard();
+			int canvas = 0;
+			for (int r = 0; r < board.getNumRows(); r++) {
+				for (int c = 0; c < board.getNumColumns(); c++) {
+					TileModel tile = board.getTile(new PosVector2(r, c));
+					if (tile.isCanvas()) {
+						canvas++;
+						board.colorTileIfPossible(new PosVector2(r, c), tile.getCorrectColor());
+					}
+				}
+			}
+			assertTrue(board.getTileSheetMap().isEmpty());
+			board.reset();
+			assertEquals(canvas, board.getTileSheetMap().size());
+			return null;
+		});
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void withNoSpawnTypesLeftNoEnemyIsAddedTwice() throws Exception {
+		// Level 9 with its placed stamp, and stamps alone to spawn
+		call(() -> {
+			root.chooseLevel(9);
+			JsonValue entry = new JsonReader().parse(root.assets.getEntry("9", JsonValue.class).toJson(JsonWriter.OutputType.json));
+			entry.get("spawnTypes").remove("brush");
+			entry.get("spawnInterval").set(0.1, null);
+			root.gameplayController.reset();
+			root.gameplayController.importLevelFileWithTileset(entry, 9);
+			return null;
+		});
+		waitFor(() -> root.gameplayController.hasGameStarted, 10);
+		frames(300);
+		Field field = GameplayController.class.getDeclaredField("enemies");
+		field.setAccessible(true);
+		List<EntityModel> enemies = call(() -> new ArrayList<>((List<EntityModel>) field.get(root.gameplayController)));
+		assertEquals(enemies.size(), new HashSet<>(enemies).size());
+	}
+
+	@Test
+	public void aBucketPathsThroughHolesButNotWalls() throws Exception {
+		call(() -> {
+			root.chooseLevel(3);
+			BoardController board = root.gameplayController.getBoard();
+			Method neighbors = GameplayController.class.getDeclaredMethod("getValidNeighborTiles", Vector3.class, EntityModel.class);
+			neighbors.setAccessible(true);
+			for (int r = 0; r < board.getNumRows(); r++) {
+				for (int c = 0; c < board.getNumColumns(); c++) {
+					for (Object tile : (List<?>) neighbors.invoke(root.gameplayController, new Vector3(r, c, 0), new BucketModel(new PosVector2()))) {
+						Vector3 next = (Vector3) tile;
+						assertFalse(board.getTile(new PosVector2(next.x, next.y)).isWall());
+					}
+				}
+			}
+			return null;
+		});
 	}
 
 	@Test
