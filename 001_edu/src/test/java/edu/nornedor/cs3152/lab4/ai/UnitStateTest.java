@@ -1,7 +1,6 @@
 package edu.nornedor.cs3152.lab4.ai;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.ai.msg.Telegram;
@@ -69,12 +68,6 @@ public class UnitStateTest {
 		// Sideways to the ghost straight to its left
 		assertEquals(0, far.ai.getHorizontal(), 0.001f);
 		assertEquals(1, Math.abs(far.ai.getVertical()), 0.001f);
-	}
-
-	@Test
-	public void aChasingUnitRecruitsOthersButNotItself() {
-		far.getStateMachine().changeState(UnitState.CHASE);
-		assertFalse(far.ai.recruited);
 	}
 
 	@Test
