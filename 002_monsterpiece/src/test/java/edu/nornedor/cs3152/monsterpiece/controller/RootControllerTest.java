@@ -169,6 +169,8 @@ public class RootControllerTest {
 	@Test
 	public void paintingEveryCanvasTileWinsAndNextAfterTheLastLevelOpensTheSelector() throws Exception {
 		call(() -> {
+			// not won before
+			root.saveData.put(24, 0f);
 			root.chooseLevel(24);
 			return null;
 		});
