@@ -471,7 +471,6 @@ public class RootController {
 		} else {
 
 			for(Integer i = 1; i != totalLevels + 1; i++) {
-				saveData.put(i, prefs.getFloat(i.toString(), 0.0f));
 			}
 
 
@@ -489,7 +488,7 @@ public class RootController {
 			GameSettings.toggleColorKey = prefs.getInteger("color", GameSettings.toggleColorKey);
 			
 			for (int i = 1; i <= 24; i++) {
-				saveData.putIfAbsent(i, 0.0f);
+				saveData.put(i, prefs.getFloat(Integer.toString(i), 0.0f));
 			}
 		}
 		// Persists every put made above, including those made inside the volume setters.
