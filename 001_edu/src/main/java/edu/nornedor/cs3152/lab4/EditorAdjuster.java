@@ -29,7 +29,7 @@ public class EditorAdjuster extends JFrame implements ActionListener {
     private JRadioButton[] objects;
     private JComboBox<String> wallTexList;
     private JTextField filenameField;
-    private JFileChooser fc = new JFileChooser();
+    private JFileChooser fileChooser = new JFileChooser();
     private JSpinner widthField;
     private JSpinner heightField;
     private JSpinner subField;
@@ -46,7 +46,6 @@ public class EditorAdjuster extends JFrame implements ActionListener {
     private static final String COMMAND_CHANGE_WALL_TEXTURE = "Change Wall Texture";
     private static final String COMMAND_RESIZE = "Resize";
     private static final String COMMAND_APPLY = "Apply";
-    Object source;
 
     /**
      * Create and program the GUI pane
@@ -61,8 +60,8 @@ public class EditorAdjuster extends JFrame implements ActionListener {
 
         //Panel for enemy unit options
         JPanel unitPanel = new JPanel();
-        JLabel UnitLabel = new JLabel("Unit Type: ", SwingConstants.CENTER);
-        unitPanel.add(UnitLabel);
+        JLabel unitLabel = new JLabel("Unit Type: ", SwingConstants.CENTER);
+        unitPanel.add(unitLabel);
         unitList = new JComboBox<>(UnitType.values());
         // The first UnitType constant is dropped from the list and cannot be chosen in the editor.
         unitList.removeItemAt(0);
@@ -195,13 +194,13 @@ public class EditorAdjuster extends JFrame implements ActionListener {
 
         //Panel for save and load buttons
         JPanel saveLoadPanel = new JPanel();
-        JButton saveButton = new JButton("Save " + "Level");
+        JButton saveButton = new JButton("Save Level");
         saveButton.setVerticalAlignment(SwingConstants.CENTER);
         saveButton.setHorizontalAlignment(SwingConstants.CENTER);
         saveButton.setActionCommand(COMMAND_SAVE);
         saveButton.addActionListener(this);
         saveLoadPanel.add(saveButton);
-        JButton loadButton = new JButton("Load " + "Level");
+        JButton loadButton = new JButton("Load Level");
         loadButton.setVerticalAlignment(SwingConstants.CENTER);
         loadButton.setHorizontalAlignment(SwingConstants.CENTER);
         loadButton.setActionCommand(COMMAND_LOAD);
@@ -234,7 +233,6 @@ public class EditorAdjuster extends JFrame implements ActionListener {
                 editor.setType((UnitType) unitList.getSelectedItem());
                 break;
             case COMMAND_CHANGE_OBJECT:
-                String type = "";
                 // All four buttons share one action command, so the selected button is found by
                 // scanning them.
                 for (JRadioButton button : objects)
@@ -250,9 +248,9 @@ public class EditorAdjuster extends JFrame implements ActionListener {
                 editor.saveLevel();
                 break;
             case COMMAND_LOAD:
-                int returnVal = fc.showOpenDialog(this);
+                int returnVal = fileChooser.showOpenDialog(this);
                 if (returnVal == JFileChooser.APPROVE_OPTION) {
-                    File file = fc.getSelectedFile();
+                    File file = fileChooser.getSelectedFile();
                     String path = file.getAbsolutePath();
                     // The level is loaded from the full path, but only the base name is kept as
                     // the filename for later saves.

@@ -434,25 +434,25 @@ public class InputController {
     /** Records which number key is held, or -1 if none */
     private void readNumber(){
 		// When several keys are held, the order decides: 0 wins, then 9 down to 1.
-		if(Gdx.input.isKeyPressed(Input.Keys.NUM_0) || Gdx.input.isKeyPressed(Input.Keys.NUM_0)){
+		if(Gdx.input.isKeyPressed(Input.Keys.NUM_0)){
 			numberPressed = 0;
-		} else if(Gdx.input.isKeyPressed(Input.Keys.NUM_9) || Gdx.input.isKeyPressed(Input.Keys.NUM_9)){
+		} else if(Gdx.input.isKeyPressed(Input.Keys.NUM_9)){
 			numberPressed = 9;
-		} else if(Gdx.input.isKeyPressed(Input.Keys.NUM_8) || Gdx.input.isKeyPressed(Input.Keys.NUM_8)){
+		} else if(Gdx.input.isKeyPressed(Input.Keys.NUM_8)){
 			numberPressed = 8;
-		} else if(Gdx.input.isKeyPressed(Input.Keys.NUM_7) || Gdx.input.isKeyPressed(Input.Keys.NUM_7)){
+		} else if(Gdx.input.isKeyPressed(Input.Keys.NUM_7)){
 			numberPressed = 7;
-		} else if(Gdx.input.isKeyPressed(Input.Keys.NUM_6) || Gdx.input.isKeyPressed(Input.Keys.NUM_6)){
+		} else if(Gdx.input.isKeyPressed(Input.Keys.NUM_6)){
 			numberPressed = 6;
-		} else if(Gdx.input.isKeyPressed(Input.Keys.NUM_5) || Gdx.input.isKeyPressed(Input.Keys.NUM_5)){
+		} else if(Gdx.input.isKeyPressed(Input.Keys.NUM_5)){
 			numberPressed = 5;
-		} else if(Gdx.input.isKeyPressed(Input.Keys.NUM_4) || Gdx.input.isKeyPressed(Input.Keys.NUM_4)){
+		} else if(Gdx.input.isKeyPressed(Input.Keys.NUM_4)){
 			numberPressed = 4;
-		} else if(Gdx.input.isKeyPressed(Input.Keys.NUM_3) || Gdx.input.isKeyPressed(Input.Keys.NUM_3)){
+		} else if(Gdx.input.isKeyPressed(Input.Keys.NUM_3)){
 			numberPressed = 3;
-		} else if(Gdx.input.isKeyPressed(Input.Keys.NUM_2) || Gdx.input.isKeyPressed(Input.Keys.NUM_2)){
+		} else if(Gdx.input.isKeyPressed(Input.Keys.NUM_2)){
 			numberPressed = 2;
-		} else if(Gdx.input.isKeyPressed(Input.Keys.NUM_1) || Gdx.input.isKeyPressed(Input.Keys.NUM_1)){
+		} else if(Gdx.input.isKeyPressed(Input.Keys.NUM_1)){
 			numberPressed = 1;
 		} else {
 			numberPressed = -1;

@@ -249,7 +249,7 @@ public class LoseMode implements Screen, InputProcessor, ControllerListener {
         canvas.begin();
         canvas.draw(background, 0, 0);
 
-        Color doorColor = (pressStateRestart == 1 ? Color.GRAY : Color.WHITE);
+        Color restartColor = (pressStateRestart == 1 ? Color.GRAY : Color.WHITE);
 
 		Color exitColor = (pressStateExit == 1 ? Color.GRAY : Color.WHITE);
 		
@@ -260,7 +260,7 @@ public class LoseMode implements Screen, InputProcessor, ControllerListener {
 
 		float w = loseRestart.getWidth();
 
-		canvas.draw(loseRestart, doorColor, w/2, h/2, restartCenterX, restartCenterY, 0, 1, 1);
+		canvas.draw(loseRestart, restartColor, w/2, h/2, restartCenterX, restartCenterY, 0, 1, 1);
 
 		canvas.draw(loseExit, exitColor,w/2, h/2, exitCenterX, exitCenterY, 0, 1, 1);
 

@@ -244,7 +244,7 @@ public enum UnitState implements State<UnitObject>, QueryCallback {
             float time = RandomController.rollFloat(entity.ai.STRAFE_TIME * .5f, entity.ai.STRAFE_TIME * 1.5f);
             // Message 1: stop strafing, message 3: switch strafe direction
             messageManager.dispatchMessage(time, null, entity.getStateMachine(), 1, entity.ai.stateCounter);
-            messageManager.dispatchMessage(0.25f, null, entity.getStateMachine(), 3, null);
+            messageManager.dispatchMessage(STRAFE_SWITCH_DIR_TIME, null, entity.getStateMachine(), 3, null);
         }
 
         @Override
@@ -275,7 +275,7 @@ public enum UnitState implements State<UnitObject>, QueryCallback {
                     entity.ai.setMovement(cache.x, cache.y);
                     // Only STRAFE re-sends message 3, so the loop dies once the unit leaves this
                     // state.
-                    messageManager.dispatchMessage(0.25f, null, entity.getStateMachine(), 3, null);
+                    messageManager.dispatchMessage(STRAFE_SWITCH_DIR_TIME, null, entity.getStateMachine(), 3, null);
                     return true;
             }
             return false;
@@ -537,7 +537,6 @@ public enum UnitState implements State<UnitObject>, QueryCallback {
         // See what direction to move
         cache.set(x, y);
         entity.setTarget(entity.getPosition().add(cache));
-        System.out.print("");
     }
 
     private static Ray<Vector2> getRayToGhost(UnitObject entity) {

@@ -405,7 +405,7 @@ public class UnitObject extends CircleObject implements Json.Serializable, Steer
     body.applyForceToCenter(getForce(), true);
 
     // Handle Vehicle dynamics
-    if(((UnitObject)body.getUserData()).isVehicle()) {
+    if(isVehicle()) {
       //rotational forces 
       body.applyTorque(getTorque(), true);
       //slide friction
@@ -759,11 +759,6 @@ public class UnitObject extends CircleObject implements Json.Serializable, Steer
       }  
 
     }
-
-    Color transparent = (tint != SELECTED_COLOR && !isGhost()) ? new Color(130.0f/255.0f,133.0f/255.0f,75.0f/255.0f,1) : Color.WHITE;
-
-    scale_x = getRadius() * 1.2f;
-    scale_y = getRadius() * 1.2f;
   }
 
   // ------------ ACTIVATABLE -------------- // 
