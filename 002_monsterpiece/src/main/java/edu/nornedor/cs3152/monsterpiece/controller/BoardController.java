@@ -153,7 +153,7 @@ public class BoardController {
 	 * Returns the amount of empty horizontal space between the bottom of the screen
 	 * and the bottom of the grid's tl tiles in pixels
 	 */
-	public int getBottSpace() {
+	public int getBottomSpace() {
 		return 3 * tileLength;
 	}
 
@@ -474,7 +474,7 @@ public class BoardController {
 			tile.setScaleIteration(tile.getScaleIteration() - 0.04f);
 			// Once the iteration is at or below zero, every later call returns true again.
 			if (tile.getScaleIteration() <= 0) {
-				tile.setScale((float) 1.0);
+				tile.setScale(1.0f);
 				tilesToSpawn.remove(tile);
 				tile.setHasFinishedScale(true);
 				// allBegunSpawn is set only when a removal leaves the list empty.

@@ -27,7 +27,7 @@ public class CollisionController {
 
     // These are the bounds for both player and entity
     private int topSpace;
-    private int bottSpace;
+    private int bottomSpace;
     private int leftSpace;
     private int rightSpace;
     private int screenWidth;
@@ -47,7 +47,7 @@ public class CollisionController {
      */
     public void initBoardBounds(BoardController board) {
         topSpace = board.getTopSpace();
-        bottSpace = board.getBottSpace();
+        bottomSpace = board.getBottomSpace();
         leftSpace = board.getLeftSpace();
         rightSpace = board.getRightSpace();
         screenWidth = board.getScreenWidth();
@@ -78,7 +78,7 @@ public class CollisionController {
         // two push passes after walls are not rechecked against walls or bounds this frame, so a
         // pushed sprite can sit in a wall until the next update.
         enforceWalls(player, enemies, board);
-        spriteplayerCollision(enemies, player);
+        spritePlayerCollision(enemies, player);
         spriteCollision(enemies);
 
     }
@@ -260,8 +260,8 @@ public class CollisionController {
             x = HALF_TILE;
         }
         // bottom collision
-        else if (playerPos.cpy().moveInDir(DirVector2.DOWN.cpy().scl(HALF_TILE)).x > (screenHeight - topSpace - bottSpace)) {
-            x = (screenHeight - topSpace - bottSpace) - HALF_TILE;
+        else if (playerPos.cpy().moveInDir(DirVector2.DOWN.cpy().scl(HALF_TILE)).x > (screenHeight - topSpace - bottomSpace)) {
+            x = (screenHeight - topSpace - bottomSpace) - HALF_TILE;
         }
 
         player.setWorldPos(new PosVector2(x, y));
@@ -288,8 +288,8 @@ public class CollisionController {
                 sx = HALF_TILE;
             }
             // bottom collision
-            else if (spritePos.cpy().moveInDir(DirVector2.DOWN.cpy().scl(HALF_TILE)).x > (screenHeight - topSpace - bottSpace)) {
-                sx = (screenHeight - topSpace - bottSpace) - HALF_TILE;
+            else if (spritePos.cpy().moveInDir(DirVector2.DOWN.cpy().scl(HALF_TILE)).x > (screenHeight - topSpace - bottomSpace)) {
+                sx = (screenHeight - topSpace - bottomSpace) - HALF_TILE;
             }
 
             spr.setWorldPos(new PosVector2(sx, sy));
@@ -305,7 +305,7 @@ public class CollisionController {
      * @param enemies The array list of enemies
      * @param player The player
      */
-    private void spriteplayerCollision(ArrayList<EntityModel> enemies, EntityModel player) {
+    private void spritePlayerCollision(ArrayList<EntityModel> enemies, EntityModel player) {
 
         // Does nothing unless the player is a PlayerModel; only the enemy is moved, never the
         // player.

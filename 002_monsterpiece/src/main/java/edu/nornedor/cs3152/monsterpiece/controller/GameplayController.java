@@ -366,7 +366,6 @@ public class GameplayController {
         // +32 in x and -32 in y.
         screenPos.moveInDir(new DirVector2(TILE_SIZE / 2f, -TILE_SIZE / 2f));
         nextEnemy = new StampModel(screenPos);
-        spawnTypes.remove("stamp");
       } else {
         spawnTypes.remove("stamp");
         this.generateNextEnemy();
@@ -385,7 +384,7 @@ public class GameplayController {
   public BoardController createUntextured(JsonValue lvlJson) {
     // This builds a separate board and never registers it with physics. The availableColors field
     // on this controller is still replaced when the level has colors.
-    BoardController temp = new BoardController(rowCount, colCount, TILE_SIZE);
+    BoardController untexturedBoard = new BoardController(rowCount, colCount, TILE_SIZE);
     String path = lvlJson.getString("path");
     JsonReader reader = new JsonReader();
     JsonValue level = reader.parse(Gdx.files.internal(path));
@@ -438,21 +437,21 @@ public class GameplayController {
             newTile = new TileModel(TileModel.TileType.WALL, null, 13);
           }
 
-          temp.setTile(new PosVector2(rowNum, colNum), newTile);
+          untexturedBoard.setTile(new PosVector2(rowNum, colNum), newTile);
         }
         colNum++;
       }
       layerNum++;
     }
-    // initTileSheetMap reads and rewrites the controller's own board, not temp.
+    // initTileSheetMap reads and rewrites the controller's own board, not untexturedBoard.
     initTileSheetMap();
 
-    for (int r = 0; r < temp.getNumRows(); r++) {
-      for (int c = 0; c < temp.getNumColumns(); c++) {
-        TileModel t = temp.getTile(new PosVector2(r, c));
+    for (int r = 0; r < untexturedBoard.getNumRows(); r++) {
+      for (int c = 0; c < untexturedBoard.getNumColumns(); c++) {
+        TileModel t = untexturedBoard.getTile(new PosVector2(r, c));
 
         if (t.isWall() || t.isSpawn()) {
-          temp.getTilesToSpawn().add(t);
+          untexturedBoard.getTilesToSpawn().add(t);
         }
       }
     }
@@ -477,7 +476,7 @@ public class GameplayController {
       }
     }
 
-    return temp;
+    return untexturedBoard;
   }
 
   /**
@@ -1461,7 +1460,7 @@ public class GameplayController {
       spr.reset();
     }
 
-    hearts = 3;
+    hearts = maxHearts;
     gameOver = false;
     levelWon = false;
     // any other input state (for example color/direction) should be reset
@@ -1497,7 +1496,7 @@ public class GameplayController {
           if (spr.getEntityState() == EntityModel.EntityState.DESPAWNING || levelWon) {
             if (spr instanceof StampModel) {
               boolean shouldRemove = ((StampModel) spr).getHasPlayedDespawn()
-                || (((StampModel) spr).getDespawnAnimationFrame() >= 8 && levelWon);
+                || (((StampModel) spr).getDespawnAnimationFrame() >= StampModel.TOTAL_DESPAWN_FRAMES && levelWon);
 
               // Removing a stamp queues a replacement stamp at a random hole, overwriting whatever
               // enemy was queued.
@@ -1511,10 +1510,10 @@ public class GameplayController {
               return shouldRemove;
             } else if (spr instanceof BucketModel) {
               return ((BucketModel) spr).getHasPlayedDespawn()
-                  || (((BucketModel) spr).getDespawnAnimationFrame() >= 8 && levelWon);
+                  || (((BucketModel) spr).getDespawnAnimationFrame() >= BucketModel.TOTAL_DESPAWN_FRAMES && levelWon);
             } else if (spr instanceof PaintbrushModel) {
               return ((PaintbrushModel) spr).getHasPlayedDespawn()
-                  || (((PaintbrushModel) spr).getDespawnAnimationFrame() >= 8 && levelWon);
+                  || (((PaintbrushModel) spr).getDespawnAnimationFrame() >= PaintbrushModel.TOTAL_DESPAWN_FRAMES && levelWon);
             } else {
               return true;
             }
@@ -1697,7 +1696,7 @@ public class GameplayController {
       if (settled.contains(currentKey)) {
         continue; // short-circuiting if the path has previously been settled
       }
-      settled.add(currentNode.x + "," + currentNode.y);
+      settled.add(currentKey);
 
       if (currentNode.x == endRow && currentNode.y == endCol) {
         // once we've found the tail (ending) end, create the path

@@ -346,7 +346,7 @@ public class RootController {
     	// run gameplay.
     	screen = null;
 		currentLevelNumber = num;
-		currentLevel = assets.getEntry(Integer.valueOf(num).toString(), JsonValue.class);
+		currentLevel = assets.getEntry(Integer.toString(num), JsonValue.class);
 		gameplayController.reset();
 		gameplayController.importLevelFileWithTileset(currentLevel, num);
 
@@ -406,8 +406,8 @@ public class RootController {
     	// An empty stars array marks a completion-only level, where a saved 1.0 gives 3 stars.
     	// Otherwise a time of 0 means unplayed. For example, with stars [60, 40], a time of 35
     	// gives 3 and 50 gives 2.
-    	float [] temp = assets.getEntry(Integer.toString(levelNum), JsonValue.class).get("stars").asFloatArray();
-    	if (temp.length == 0) {
+    	float [] thresholds = assets.getEntry(Integer.toString(levelNum), JsonValue.class).get("stars").asFloatArray();
+    	if (thresholds.length == 0) {
     		if (time == 1.0f) {
     			return 3;
 			}
@@ -415,8 +415,8 @@ public class RootController {
 		}
     	if (time == 0.0f) return 0;
         else if (time < 0.0f)  return -1;
-        else if (time < temp[1])  return 3;
-        else if (time < temp[0])  return 2;
+        else if (time < thresholds[1])  return 3;
+        else if (time < thresholds[0])  return 2;
         else return 1;
     }
 
@@ -459,7 +459,7 @@ public class RootController {
 			prefs.putBoolean("click", false);
 
 			// Every one of the 24 levels starts at 0.0, meaning not yet won.
-			for (int i = 1; i <= 24; i++) {
+			for (int i = 1; i <= totalLevels; i++) {
 				saveData.put(i, 0.0f);
 			}
 			setVolume(65f);
@@ -469,11 +469,6 @@ public class RootController {
 
 			// These functions already store the prefs
 		} else {
-
-			for(Integer i = 1; i != totalLevels + 1; i++) {
-			}
-
-
 			setVolume(prefs.getFloat("master_volume"));
 			setMusicVolume(prefs.getFloat("music_volume"));
 			setSFXVolume(prefs.getFloat("sfx_volume"));
@@ -487,7 +482,7 @@ public class RootController {
 			GameSettings.pauseKey = prefs.getInteger("pause", GameSettings.pauseKey);
 			GameSettings.toggleColorKey = prefs.getInteger("color", GameSettings.toggleColorKey);
 			
-			for (int i = 1; i <= 24; i++) {
+			for (int i = 1; i <= totalLevels; i++) {
 				saveData.put(i, prefs.getFloat(Integer.toString(i), 0.0f));
 			}
 		}

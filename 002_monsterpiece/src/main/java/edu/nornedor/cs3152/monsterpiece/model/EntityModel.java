@@ -113,7 +113,7 @@ public abstract class EntityModel {
     private boolean needsPathRecalc = false;
 
     /** Type of the entity */
-    public EntityType entitytype;
+    public EntityType entityType;
 
     /** Path of grid positions for movement */
     public LinkedList<PosVector2> movementPath;

@@ -68,10 +68,10 @@ public class PaintbrushModel extends EntityModel {
             spawnAnimationTimer += dt;
             // Spawn runs 8 frames of 0.1 s, about 0.8 s. Walk and despawn animations wait until it
             // is done.
-            if (spawnAnimationTimer >= 0.1f) {
+            if (spawnAnimationTimer >= FRAME_DURATION) {
                 spawnAnimationTimer = 0f;
                 spawnAnimationFrame++;
-                if (spawnAnimationFrame >= 8) {
+                if (spawnAnimationFrame >= TOTAL_SPAWN_FRAMES) {
                     hasPlayedSpawn = true;
 
                     if (!firstTimeSpawnLock) {
@@ -98,7 +98,7 @@ public class PaintbrushModel extends EntityModel {
         }
 
         animationTimer += dt;
-        if (animationTimer >= 0.1f) {
+        if (animationTimer >= FRAME_DURATION) {
             animationFrame = (animationFrame + 1) % TOTAL_WALK_FRAMES;
             animationTimer = 0f;
         }

@@ -326,7 +326,7 @@ public class PlayerModel extends EntityModel {
         // fallJustFinished is cleared by the walk, idle and fall updates, so it reads true only
         // until the next of those calls after the fall ends.
         fallJustFinished = false;
-        if (walkAnimationTimer >= 0.1f) {
+        if (walkAnimationTimer >= FRAME_DURATION) {
             walkAnimationFrame++;
             walkAnimationTimer = 0f;
             // When finished animation, reset
@@ -342,7 +342,7 @@ public class PlayerModel extends EntityModel {
         walkAnimationFrame = 0;
         attackedAnimationFrame = 0;
         fallJustFinished = false;
-        if (idleAnimationTimer >= 0.1f) {
+        if (idleAnimationTimer >= FRAME_DURATION) {
             idleAnimationFrame++;
             idleAnimationTimer = 0f;
             // Reset animation
@@ -374,7 +374,7 @@ public class PlayerModel extends EntityModel {
 
     public void updateWinAnimation(float dt) {
         winAnimationTimer += dt;
-        if (winAnimationTimer >= 0.1f) {
+        if (winAnimationTimer >= FRAME_DURATION) {
             winAnimationTimer = 0f;
 
             // WIN_TRANSITION plays its 8 frames once, then WIN_LOOP cycles them. In any other

@@ -95,10 +95,10 @@ public class StampModel extends EntityModel {
         // done.
         if (!hasPlayedSpawn) {
             spawnAnimationTimer += dt;
-            if (spawnAnimationTimer >= 0.1f) {
+            if (spawnAnimationTimer >= FRAME_DURATION) {
                 spawnAnimationTimer = 0;
                 spawnAnimationFrame++;
-                if (spawnAnimationFrame >= 8) {
+                if (spawnAnimationFrame >= TOTAL_SPAWN_FRAMES) {
                     hasPlayedSpawn = true;
                     // firstTimeSpawnLock keeps the first-time flag from firing again when a
                     // respawn replays the spawn.
@@ -129,7 +129,7 @@ public class StampModel extends EntityModel {
 
         // Advances at most one frame per 0.1 s. Time beyond the threshold is dropped because the
         // timer resets to zero rather than subtracting.
-        if (animationTimer < 0.1f) return;
+        if (animationTimer < FRAME_DURATION) return;
 
         animationTimer = 0;
 
@@ -399,13 +399,11 @@ public class StampModel extends EntityModel {
                 PosVector2 newPos = this.getCachedEnemyPos().cpy().moveInDir(cacheEnemyToCachedPlayer);
 
                 // Move horizontally and vertically (arc)
-                float newX = newPos.x;
-                float newY = newPos.y;
                 float arcHeight = 20f;
                 // Half-sine lift that is 0 at the start and end and peaks at 20 at progress 0.5.
                 // For example, progress 0.25 gives about 14.1.
                 float arc = (float)Math.sin(progress * Math.PI) * arcHeight;
-                setWorldPos(new PosVector2(newX, newY + arc));
+                setWorldPos(new PosVector2(newPos.x, newPos.y + arc));
                 setVelocityVector(DirVector2.NO_DIR); // Prevent further direct movement
                 break;
             case INACTIVE:
@@ -446,8 +444,7 @@ public class StampModel extends EntityModel {
     @Override
     public float getSpawnProgress() {
         // For example, spawn frame 4 gives 0.5.
-        float progressFloat = (float) spawnAnimationFrame / (float) TOTAL_WALK_FRAMES;
-        return progressFloat;
+        return (float) spawnAnimationFrame / TOTAL_WALK_FRAMES;
     }
 
     public boolean getHasPlayedDespawn() {

@@ -142,22 +142,19 @@ public class GameOver implements Screen {
      */
     private void buildMenu() {
         //Menu button
-        Table settingsTable = new Table();
+        Table menuTable = new Table();
         // Each table fills the stage and pins its one cell to a corner, so the tables overlap
         // instead of sharing one layout.
-        settingsTable.setFillParent(true);
-        settingsTable.top().left();
-        stage.addActor(settingsTable);
-
-        Texture buttonTexture = menuButtonTex;
-        Texture nextButtonHoverTexture = menuButtonHoverTex;
+        menuTable.setFillParent(true);
+        menuTable.top().left();
+        stage.addActor(menuTable);
 
         Button.ButtonStyle style = new Button.ButtonStyle();
-        style.up = new TextureRegionDrawable(buttonTexture);
-        style.over = new TextureRegionDrawable(nextButtonHoverTexture);
-        Button nextButton = new Button(style);
+        style.up = new TextureRegionDrawable(menuButtonTex);
+        style.over = new TextureRegionDrawable(menuButtonHoverTex);
+        Button button = new Button(style);
 
-        nextButton.addListener(new ClickListener() {
+        button.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Stopping the event keeps the click from also reaching parent actors.
@@ -167,7 +164,7 @@ public class GameOver implements Screen {
         });
         // Sizes scale with the viewport world. A 1280x720 world gives a 160x46.8 minimum, 32 left
         // pad and 10.8 top pad.
-        settingsTable.add(nextButton).minSize(root.viewport.getWorldWidth() * 0.125f, root.viewport.getWorldHeight() * 0.065f).padLeft(root.viewport.getWorldWidth() * 0.025f).padTop(root.viewport.getWorldHeight() * 0.015f);
+        menuTable.add(button).minSize(root.viewport.getWorldWidth() * 0.125f, root.viewport.getWorldHeight() * 0.065f).padLeft(root.viewport.getWorldWidth() * 0.025f).padTop(root.viewport.getWorldHeight() * 0.015f);
 
         //Quit button
         Table quitTable = new Table();
@@ -175,40 +172,34 @@ public class GameOver implements Screen {
         quitTable.top().right();
         stage.addActor(quitTable);
 
-        buttonTexture = quitButtonTex;
-        nextButtonHoverTexture = quitButtonHoverTex;
-
         style = new Button.ButtonStyle();
-        style.up = new TextureRegionDrawable(buttonTexture);
-        style.over = new TextureRegionDrawable(nextButtonHoverTexture);
-        nextButton = new Button(style);
+        style.up = new TextureRegionDrawable(quitButtonTex);
+        style.over = new TextureRegionDrawable(quitButtonHoverTex);
+        button = new Button(style);
 
-        nextButton.addListener(new ClickListener() {
+        button.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 event.stop();
                 root.quitGame();
             }
         });
-        quitTable.add(nextButton).minSize(root.viewport.getWorldWidth() * 0.125f, root.viewport.getWorldHeight() * 0.065f).padRight(root.viewport.getWorldWidth() * 0.025f).padTop(root.viewport.getWorldHeight() * 0.015f);
+        quitTable.add(button).minSize(root.viewport.getWorldWidth() * 0.125f, root.viewport.getWorldHeight() * 0.065f).padRight(root.viewport.getWorldWidth() * 0.025f).padTop(root.viewport.getWorldHeight() * 0.015f);
 
         //Retry button
-        Table menuTable = new Table();
-        menuTable.setFillParent(true);
+        Table bottomTable = new Table();
+        bottomTable.setFillParent(true);
         // Retry and level select are added to this one table, so they sit side by side, centred at
         // the bottom.
-        menuTable.bottom();
-        stage.addActor(menuTable);
-
-        buttonTexture = retryButtonTex;
-        nextButtonHoverTexture = retryButtonHoverTex;
+        bottomTable.bottom();
+        stage.addActor(bottomTable);
 
         style = new Button.ButtonStyle();
-        style.up = new TextureRegionDrawable(buttonTexture);
-        style.over = new TextureRegionDrawable(nextButtonHoverTexture);
-        nextButton = new Button(style);
+        style.up = new TextureRegionDrawable(retryButtonTex);
+        style.over = new TextureRegionDrawable(retryButtonHoverTex);
+        button = new Button(style);
 
-        nextButton.addListener(new ClickListener() {
+        button.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 event.stop();
@@ -218,18 +209,15 @@ public class GameOver implements Screen {
         });
         // Each button is 0.424 of the width. Both buttons plus their pads use 0.424*2 + 0.008 +
         // 0.025 = 0.881 of it.
-        menuTable.add(nextButton).minSize(root.viewport.getWorldWidth() * 0.424f, root.viewport.getWorldHeight() * 0.1f).padLeft(root.viewport.getWorldWidth() * 0.008f).padBottom(root.viewport.getWorldHeight() * 0.069f);
+        bottomTable.add(button).minSize(root.viewport.getWorldWidth() * 0.424f, root.viewport.getWorldHeight() * 0.1f).padLeft(root.viewport.getWorldWidth() * 0.008f).padBottom(root.viewport.getWorldHeight() * 0.069f);
 
         //Level select button
-        buttonTexture = levelButtonTex;
-        nextButtonHoverTexture = levelButtonHoverTex;
-
         style = new Button.ButtonStyle();
-        style.up = new TextureRegionDrawable(buttonTexture);
-        style.over = new TextureRegionDrawable(nextButtonHoverTexture);
-        nextButton = new Button(style);
+        style.up = new TextureRegionDrawable(levelButtonTex);
+        style.over = new TextureRegionDrawable(levelButtonHoverTex);
+        button = new Button(style);
 
-        nextButton.addListener(new ClickListener() {
+        button.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 event.stop();
@@ -237,6 +225,6 @@ public class GameOver implements Screen {
                 root.setScreen(root.levelSelector);
             }
         });
-        menuTable.add(nextButton).minSize(root.viewport.getWorldWidth() * 0.424f, root.viewport.getWorldHeight() * 0.1f).padLeft(root.viewport.getWorldWidth() * 0.025f).padBottom(root.viewport.getWorldHeight() * 0.069f);
+        bottomTable.add(button).minSize(root.viewport.getWorldWidth() * 0.424f, root.viewport.getWorldHeight() * 0.1f).padLeft(root.viewport.getWorldWidth() * 0.025f).padBottom(root.viewport.getWorldHeight() * 0.069f);
     }
 }

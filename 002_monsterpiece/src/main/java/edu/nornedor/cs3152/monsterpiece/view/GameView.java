@@ -901,9 +901,9 @@ public class GameView {
 
 		for (int r = 0; r < rows; r++) {
 			for (int c = 0; c < cols; c++) {
-				GameplayController.Colors correctColor = board.getTile(new PosVector2(r, c)).getTileColor();
-				if(correctColor != null){// null check
-					batch.setColor(getCorrespondingColor(correctColor));
+				GameplayController.Colors tileColor = board.getTile(new PosVector2(r, c)).getTileColor();
+				if(tileColor != null){// null check
+					batch.setColor(getCorrespondingColor(tileColor));
 					batch.draw(tileTexture,startX + c * tileSize, startY + (r * tileSize), tileSize, tileSize);
 				}
 			}
@@ -1121,7 +1121,7 @@ public class GameView {
 			}
 
 			// The third star is always shown as earned, near the start of the bar.
-			float starPercentage = ( 0);
+			float starPercentage = 0;
 
 			float startX = .13636363636f * Gdx.graphics.getWidth();
 			float barMaxWidth = .8513636363636f * Gdx.graphics.getWidth();
@@ -1209,9 +1209,7 @@ public class GameView {
 					0.66f*viewport.getWorldWidth()  +0.126f*viewport.getWorldWidth() + i * (width + padding),
 					y_pos, width, height);
 		}
-		// min and sec are both two characters for non-negative time, so min's length bounds both
-		// loops.
-		for(int i = 0; i < min.length(); i++){
+		for(int i = 0; i < sec.length(); i++){
 			int digit = sec.charAt(i) - '0';
 			batch.draw(white_digits[digit], 0.66f*viewport.getWorldWidth() +0.196f*viewport.getWorldWidth() + i * (width + padding),
 					y_pos, width, height);
@@ -1254,13 +1252,13 @@ public class GameView {
 	private float sliderMax   = 100f;
 	private float sliderValue = 100f;
 
-	private float musicsliderValue = 100f;
-	private float SFXsliderValue = 100f;
+	private float musicSliderValue = 100f;
+	private float sfxSliderValue = 100f;
 
 	private static final float SLIDER_X      = 193;
 	private static final float SLIDER_Y      = 385;
-	private static final float MusicSLIDER_Y = 217;
-	private static final float SFXSLIDER_Y   = 52;
+	private static final float MUSIC_SLIDER_Y = 217;
+	private static final float SFX_SLIDER_Y   = 52;
 
 
 	private static final float SLIDER_WIDTH  = 700f;
@@ -1307,58 +1305,58 @@ public class GameView {
 	public float getSliderHeight() {return SLIDER_HEIGHT;}
 
 	public void syncMusicSliderToVolume(float currentVolume) {
-		musicsliderValue = currentVolume * 100f;
+		musicSliderValue = currentVolume * 100f;
 	}
 
 	public void drawMusicVolumeSlider(SpriteBatch batch) {
 		batch.setColor(1, 1, 1, 1);
-		batch.draw(sliderTrack, SLIDER_X, MusicSLIDER_Y, SLIDER_WIDTH, SLIDER_HEIGHT);
+		batch.draw(sliderTrack, SLIDER_X, MUSIC_SLIDER_Y, SLIDER_WIDTH, SLIDER_HEIGHT);
 
-		float fillWidth = (musicsliderValue / sliderMax) * SLIDER_WIDTH;
+		float fillWidth = (musicSliderValue / sliderMax) * SLIDER_WIDTH;
 		if(fillWidth > 0){
-			int srcFillWidth = (int)((musicsliderValue / sliderMax) * musicFill.getWidth());
-			batch.draw(musicFill, SLIDER_X, MusicSLIDER_Y, fillWidth, SLIDER_HEIGHT, 0, 0, srcFillWidth, musicFill.getHeight(), false, false);
+			int srcFillWidth = (int)((musicSliderValue / sliderMax) * musicFill.getWidth());
+			batch.draw(musicFill, SLIDER_X, MUSIC_SLIDER_Y, fillWidth, SLIDER_HEIGHT, 0, 0, srcFillWidth, musicFill.getHeight(), false, false);
 		}
 		float handleWidth  = 70f;
 		float handleHeight = 90f;
-		float ratio = musicsliderValue / sliderMax;
+		float ratio = musicSliderValue / sliderMax;
 		float handleX = SLIDER_X + (ratio * SLIDER_WIDTH) - (handleWidth / 2);
-		float handleY = MusicSLIDER_Y + (SLIDER_HEIGHT / 2) - (handleHeight / 2);
+		float handleY = MUSIC_SLIDER_Y + (SLIDER_HEIGHT / 2) - (handleHeight / 2);
 		batch.draw(sliderHandle, handleX, handleY, handleWidth, handleHeight);
 
 	}
-		public float getMusicSliderY() {return MusicSLIDER_Y;}
+		public float getMusicSliderY() {return MUSIC_SLIDER_Y;}
 
-		public void   setMusicSliderValue(float value) {musicsliderValue = Math.max(sliderMin, Math.min(sliderMax, value));}
-	public        float getMusicSliderValue()             {return musicsliderValue;}
+		public void   setMusicSliderValue(float value) {musicSliderValue = Math.max(sliderMin, Math.min(sliderMax, value));}
+	public        float getMusicSliderValue()             {return musicSliderValue;}
 
 	public float getMusicSliderX() {return SLIDER_X;}
 	public float getMusicSliderWidth() {return SLIDER_WIDTH;}
 	public float getMusicSliderHeight() {return SLIDER_HEIGHT;}
 
 	public void syncSFXSliderToVolume(float currentVolume) {
-		SFXsliderValue = currentVolume * 100f;
+		sfxSliderValue = currentVolume * 100f;
 	}
 	public void drawSFXVolumeSlider(SpriteBatch batch) {
 		batch.setColor(1, 1, 1, 1);
-		batch.draw(sliderTrack, SLIDER_X, SFXSLIDER_Y, SLIDER_WIDTH, SLIDER_HEIGHT);
+		batch.draw(sliderTrack, SLIDER_X, SFX_SLIDER_Y, SLIDER_WIDTH, SLIDER_HEIGHT);
 
-		float fillWidth = (SFXsliderValue / sliderMax) * SLIDER_WIDTH;
+		float fillWidth = (sfxSliderValue / sliderMax) * SLIDER_WIDTH;
 		if(fillWidth > 0){
-			int srcFillWidth = (int)((SFXsliderValue / sliderMax) * SFXFill.getWidth());
-			batch.draw(SFXFill, SLIDER_X, SFXSLIDER_Y, fillWidth, SLIDER_HEIGHT, 0, 0, srcFillWidth, SFXFill.getHeight(), false, false);
+			int srcFillWidth = (int)((sfxSliderValue / sliderMax) * SFXFill.getWidth());
+			batch.draw(SFXFill, SLIDER_X, SFX_SLIDER_Y, fillWidth, SLIDER_HEIGHT, 0, 0, srcFillWidth, SFXFill.getHeight(), false, false);
 		}
 		float handleWidth  = 70f;
 		float handleHeight = 90f;
-		float ratio = SFXsliderValue / sliderMax;
+		float ratio = sfxSliderValue / sliderMax;
 		float handleX = SLIDER_X + (ratio * SLIDER_WIDTH) - (handleWidth / 2);
-		float handleY = SFXSLIDER_Y + (SLIDER_HEIGHT / 2) - (handleHeight / 2);
+		float handleY = SFX_SLIDER_Y + (SLIDER_HEIGHT / 2) - (handleHeight / 2);
 		batch.draw(sliderHandle, handleX, handleY, handleWidth, handleHeight);
 	}
-	public float getSFXSliderY() {return SFXSLIDER_Y;}
+	public float getSFXSliderY() {return SFX_SLIDER_Y;}
 
-	public void   setSFXSliderValue(float value) {SFXsliderValue = Math.max(sliderMin, Math.min(sliderMax, value));}
-	public float getSFXSliderValue()             {return SFXsliderValue;}
+	public void   setSFXSliderValue(float value) {sfxSliderValue = Math.max(sliderMin, Math.min(sliderMax, value));}
+	public float getSFXSliderValue()             {return sfxSliderValue;}
 	public float getSFXSliderX() {return SLIDER_X;}
 	public float getSFXSliderWidth() {return SLIDER_WIDTH;}
 	public float getSFXSliderHeight() {return SLIDER_HEIGHT;}

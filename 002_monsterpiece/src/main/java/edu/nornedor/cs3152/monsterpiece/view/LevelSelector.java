@@ -319,9 +319,9 @@ public class LevelSelector implements Screen {
         stage.addActor(folderTable);
 
         //6 level buttons
-        Table table4 = new Table();
-        table4.setFillParent(true);
-        table4.center();
+        Table levelTable = new Table();
+        levelTable.setFillParent(true);
+        levelTable.center();
 
         // renderLevel is the last level on the page. The loop runs from renderLevel - 5 to
         // renderLevel, so page 2 gives 7 to 12.
@@ -334,7 +334,7 @@ public class LevelSelector implements Screen {
             // The row breaks before the fourth level, so the page is laid out as two rows of
             // three.
             if (i == renderLevel - 2) {
-                table4.row();
+                levelTable.row();
             }
 
             Texture levelTexture;
@@ -383,9 +383,9 @@ public class LevelSelector implements Screen {
                 heightFactor = 0.025f;
             }
 
-            table4.add(levelButton).center().minSize(root.viewport.getWorldWidth() * 0.25f, root.viewport.getWorldHeight() * 0.35f).padRight(root.viewport.getWorldWidth() * widthFactor).padTop(root.viewport.getWorldHeight() * heightFactor);
+            levelTable.add(levelButton).center().minSize(root.viewport.getWorldWidth() * 0.25f, root.viewport.getWorldHeight() * 0.35f).padRight(root.viewport.getWorldWidth() * widthFactor).padTop(root.viewport.getWorldHeight() * heightFactor);
         }
-        stage.addActor(table4);
+        stage.addActor(levelTable);
     }
 
     /**

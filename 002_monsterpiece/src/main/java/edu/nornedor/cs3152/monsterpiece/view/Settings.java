@@ -231,10 +231,6 @@ public class Settings implements Screen {
 
         // The key labels are built and shown only on the controls page.
         if (settingsPage == 0) {
-            dashKeyLabel.setText(GameSettings.dashKey == 0 ? "NONE" : Input.Keys.toString(GameSettings.dashKey));
-            pauseKeyLabel.setText(GameSettings.dashKey == 0 ? "NONE" : Input.Keys.toString(GameSettings.dashKey));
-            colorKeyLabel.setText(GameSettings.dashKey == 0 ? "NONE" : Input.Keys.toString(GameSettings.dashKey));
-
             // A pending rebind overrides the key name. Key code 0 is shown as "NONE".
             if (GameSettings.waitingForDashKey) {
                 dashKeyLabel.setText("PRESS ANY KEY");
@@ -309,8 +305,8 @@ public class Settings implements Screen {
         Button.ButtonStyle style = new Button.ButtonStyle();
         style.up = new TextureRegionDrawable(menuButtonTex);
         style.over = new TextureRegionDrawable(menuButtonHoverTex);
-        Button quitButton = new Button(style);
-        quitButton.addListener(new ClickListener() {
+        Button menuButton = new Button(style);
+        menuButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Stopping the event keeps this click from reaching other listeners.
@@ -321,7 +317,7 @@ public class Settings implements Screen {
 
         // Sizes and pads are fractions of the viewport's world size. For example, a world 1280
         // wide gives a minimum width of 160.
-        menuTable.add(quitButton).
+        menuTable.add(menuButton).
                 minSize(root.viewport.getWorldWidth() * 0.125f, root.viewport.getWorldHeight() * 0.065f).
                 padLeft(root.viewport.getWorldWidth() * 0.023f).padTop(root.viewport.getWorldHeight() * 0.015f);
 
@@ -335,7 +331,7 @@ public class Settings implements Screen {
         style = new Button.ButtonStyle();
         style.up = new TextureRegionDrawable(quitButtonTex);
         style.over = new TextureRegionDrawable(quitButtonHoverTex);
-        quitButton = new Button(style);
+        Button quitButton = new Button(style);
         quitButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -347,16 +343,16 @@ public class Settings implements Screen {
                 padRight(root.viewport.getWorldHeight() * 0.025f).padTop(root.viewport.getWorldHeight() * 0.015f);
 
         // Buttons for the left column (Control, Audio, About)
-        quitTable = new Table();
-        quitTable.setFillParent(true);
-        quitTable.top().left();
-        stage.addActor(quitTable);
+        Table tabTable = new Table();
+        tabTable.setFillParent(true);
+        tabTable.top().left();
+        stage.addActor(tabTable);
 
         style = new Button.ButtonStyle();
         style.up = new TextureRegionDrawable(controlsButtonTex);
         style.checked = new TextureRegionDrawable(controlsButtonHoverTex);
-        quitButton = new Button(style);
-        quitButton.addListener(new ClickListener() {
+        Button controlsButton = new Button(style);
+        controlsButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 event.stop();
@@ -368,7 +364,7 @@ public class Settings implements Screen {
                 root.setScreen(root.settings);
             }
         });
-        quitTable.add(quitButton).minSize(root.viewport.getWorldWidth() * 0.300f, root.viewport.getWorldHeight() * 0.090f).
+        tabTable.add(controlsButton).minSize(root.viewport.getWorldWidth() * 0.300f, root.viewport.getWorldHeight() * 0.090f).
                 padLeft(root.viewport.getWorldWidth() * 0.018f).padTop(root.viewport.getWorldHeight() * 0.103f);
 
         style = new Button.ButtonStyle();
@@ -384,7 +380,7 @@ public class Settings implements Screen {
                 root.setScreen(root.settings);
             }
         });
-        quitTable.add(audioButton).minSize(root.viewport.getWorldWidth() * 0.300f, root.viewport.getWorldHeight() * 0.090f).
+        tabTable.add(audioButton).minSize(root.viewport.getWorldWidth() * 0.300f, root.viewport.getWorldHeight() * 0.090f).
                 padTop(root.viewport.getWorldHeight() * 0.103f);
 
         style = new Button.ButtonStyle();
@@ -400,22 +396,22 @@ public class Settings implements Screen {
                 root.setScreen(root.settings);
             }
         });
-        quitTable.add(aboutButton).minSize(root.viewport.getWorldWidth() * 0.300f, root.viewport.getWorldHeight() * 0.090f).
+        tabTable.add(aboutButton).minSize(root.viewport.getWorldWidth() * 0.300f, root.viewport.getWorldHeight() * 0.090f).
                 padTop(root.viewport.getWorldHeight() * 0.103f);
 
         // The three buttons should act as a radio button group
         if (settingsPage == 0) {
-            quitButton.setChecked(true);
+            controlsButton.setChecked(true);
             audioButton.setChecked(false);
             aboutButton.setChecked(false);
             firstSettingsPage();
         } else if (settingsPage == 1) {
-            quitButton.setChecked(false);
+            controlsButton.setChecked(false);
             audioButton.setChecked(true);
             aboutButton.setChecked(false);
             secondSettingsPage();
         } else {
-            quitButton.setChecked(false);
+            controlsButton.setChecked(false);
             audioButton.setChecked(false);
             aboutButton.setChecked(true);
             thirdSettingsPage();

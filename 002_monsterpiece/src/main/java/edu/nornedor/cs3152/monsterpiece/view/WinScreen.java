@@ -187,13 +187,13 @@ public class WinScreen implements Screen {
 	private void buildMenu() {
 		// create menu nav table
 		// row 1
-		Table settingsTable = new Table();
+		Table menuTable = new Table();
 		// Fill parent so top().left() aligns against the whole stage. Each corner group is its own
 		// overlapping table.
-		settingsTable.setFillParent(true);
-		settingsTable.top().left();
+		menuTable.setFillParent(true);
+		menuTable.top().left();
 
-		stage.addActor(settingsTable);
+		stage.addActor(menuTable);
 
 		// each button gets its own style
 		Button.ButtonStyle style = new Button.ButtonStyle();
@@ -201,12 +201,12 @@ public class WinScreen implements Screen {
 		style.up = new TextureRegionDrawable(menuButtonTex);
 		style.over = new TextureRegionDrawable(menuButtonHoverTex);
 
-		// nextButton is reused for every button in this method. Each button is added to its table
+		// button is reused for every button in this method. Each button is added to its table
 		// before the variable is reassigned, and no listener reads it.
-		Button nextButton = new Button(style);
+		Button button = new Button(style);
 
 		// general menu
-		nextButton.addListener(new ClickListener() {
+		button.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				event.stop();
@@ -216,7 +216,7 @@ public class WinScreen implements Screen {
 
 		// The menu and quit buttons use the same size. In a 1920x1080 world the minimum is
 		// 240x70.2, with a 48 side pad and a 16.2 top pad.
-		settingsTable.add(nextButton)
+		menuTable.add(button)
 			.minSize(root.viewport.getWorldWidth() * 0.125f, root.viewport.getWorldHeight() * 0.065f)
 			.padLeft(root.viewport.getWorldWidth() * 0.025f)
 			.padTop(root.viewport.getWorldHeight() * 0.015f);
@@ -233,9 +233,9 @@ public class WinScreen implements Screen {
 		style.up = new TextureRegionDrawable(quitButtonTex);
 		style.over = new TextureRegionDrawable(quitButtonHoverTex);
 
-		nextButton = new Button(style);
+		button = new Button(style);
 
-		nextButton.addListener(new ClickListener() {
+		button.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				event.stop();
@@ -243,26 +243,26 @@ public class WinScreen implements Screen {
 			}
 		});
 
-		quitTable.add(nextButton)
+		quitTable.add(button)
 			.minSize(root.viewport.getWorldWidth() * 0.125f, root.viewport.getWorldHeight() * 0.065f)
 			.padRight(root.viewport.getWorldWidth() * 0.025f)
 			.padTop(root.viewport.getWorldHeight() * 0.015f);
 
 		// row 2
-		Table menuTable = new Table();
-		menuTable.setFillParent(true);
-		menuTable.bottom();
+		Table bottomTable = new Table();
+		bottomTable.setFillParent(true);
+		bottomTable.bottom();
 
-		stage.addActor(menuTable);
+		stage.addActor(bottomTable);
 
 		style = new Button.ButtonStyle();
 		style.up = new TextureRegionDrawable(nextButtonTex);
 		style.over = new TextureRegionDrawable(nextButtonHoverTex);
 
-		nextButton = new Button(style);
+		button = new Button(style);
 
 		// next level
-		nextButton.addListener(new ClickListener() {
+		button.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				event.stop();
@@ -272,10 +272,10 @@ public class WinScreen implements Screen {
 			}
 		});
 
-		// The three bottom buttons share one row of menuTable. Each is 0.2875 of the world width
+		// The three bottom buttons share one row of bottomTable. Each is 0.2875 of the world width
 		// with a 0.007 left pad, 0.8835 of the width in all, so the row fits. The row is 0.11 high
 		// with a 0.069 bottom pad.
-		menuTable.add(nextButton).minSize(root.viewport.getWorldWidth() * 0.2875f, root.viewport.getWorldHeight() * 0.11f)
+		bottomTable.add(button).minSize(root.viewport.getWorldWidth() * 0.2875f, root.viewport.getWorldHeight() * 0.11f)
 				.padLeft(root.viewport.getWorldWidth() * 0.007f).padBottom(root.viewport.getWorldHeight() * 0.069f);
 
 		// retry the current level
@@ -283,9 +283,9 @@ public class WinScreen implements Screen {
 		style.up = new TextureRegionDrawable(retryButtonTex);
 		style.over = new TextureRegionDrawable(retryButtonHoverTex);
 
-		nextButton = new Button(style);
+		button = new Button(style);
 
-		nextButton.addListener(new ClickListener() {
+		button.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				event.stop();
@@ -293,17 +293,17 @@ public class WinScreen implements Screen {
 			}
 		});
 
-		menuTable.add(nextButton).minSize(root.viewport.getWorldWidth() * 0.2875f, root.viewport.getWorldHeight() * 0.11f)
+		bottomTable.add(button).minSize(root.viewport.getWorldWidth() * 0.2875f, root.viewport.getWorldHeight() * 0.11f)
 				.padLeft(root.viewport.getWorldWidth() * 0.007f).padBottom(root.viewport.getWorldHeight() * 0.069f);
 
 		style = new Button.ButtonStyle();
 		style.up = new TextureRegionDrawable(levelsButtonTex);
 		style.over = new TextureRegionDrawable(levelsButtonHoverTex);
 
-		nextButton = new Button(style);
+		button = new Button(style);
 
 		// level selector
-		nextButton.addListener(new ClickListener() {
+		button.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				event.stop();
@@ -311,7 +311,7 @@ public class WinScreen implements Screen {
 			}
 		});
 
-		menuTable.add(nextButton).minSize(root.viewport.getWorldWidth() * 0.2875f, root.viewport.getWorldHeight() * 0.11f)
+		bottomTable.add(button).minSize(root.viewport.getWorldWidth() * 0.2875f, root.viewport.getWorldHeight() * 0.11f)
 				.padLeft(root.viewport.getWorldWidth() * 0.007f).padBottom(root.viewport.getWorldHeight() * 0.069f);
 	}
 }
