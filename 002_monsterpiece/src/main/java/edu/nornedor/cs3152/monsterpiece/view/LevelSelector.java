@@ -234,16 +234,16 @@ public class LevelSelector implements Screen {
         Button.ButtonStyle style = new Button.ButtonStyle();
         style.up = new TextureRegionDrawable(menuButtonTex);
         style.over = new TextureRegionDrawable(menuButtonHoverTex);
-        Button quitButton = new Button(style);
+        Button menuButton = new Button(style);
 
-        quitButton.addListener(new ClickListener() {
+        menuButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 event.stop();
                 root.setScreen(root.mainMenu);
             }
         });
-        menuTable.add(quitButton).minSize(root.viewport.getWorldWidth() * 0.125f, root.viewport.getWorldHeight() * 0.065f).padLeft(root.viewport.getWorldWidth() * 0.025f).padTop(root.viewport.getWorldHeight() * 0.015f);
+        menuTable.add(menuButton).minSize(root.viewport.getWorldWidth() * 0.125f, root.viewport.getWorldHeight() * 0.065f).padLeft(root.viewport.getWorldWidth() * 0.025f).padTop(root.viewport.getWorldHeight() * 0.015f);
 
         //Quit button with background and ripple
         Table quitTable = new Table();
@@ -254,7 +254,7 @@ public class LevelSelector implements Screen {
         style = new Button.ButtonStyle();
         style.up = new TextureRegionDrawable(quitButtonTex);
         style.over = new TextureRegionDrawable(quitButtonHoverTex);
-        quitButton = new Button(style);
+        Button quitButton = new Button(style);
 
         quitButton.addListener(new ClickListener() {
             @Override

@@ -444,9 +444,9 @@ public class Settings implements Screen {
 
         // With min and max check counts of 1, exactly one of the two buttons stays checked, and
         // clicking the checked one cannot clear it.
-        ButtonGroup<Button> inputGroup = new ButtonGroup<>(wasdButton, arrowsButton);
-        inputGroup.setMinCheckCount(1);
-        inputGroup.setMaxCheckCount(1);
+        ButtonGroup<Button> movementGroup = new ButtonGroup<>(wasdButton, arrowsButton);
+        movementGroup.setMinCheckCount(1);
+        movementGroup.setMaxCheckCount(1);
         // The initial check is set before any listener is attached, so building the page does not
         // write the "wasd" preference back.
         if (GameSettings.is_WASD) {
@@ -500,9 +500,9 @@ public class Settings implements Screen {
         style.checked = new TextureRegionDrawable(rightClickButtonHoverTex);
         Button rightClick = new Button(style);
 
-        ButtonGroup<Button> inputGroup2 = new ButtonGroup<>(leftClick, rightClick);
-        inputGroup2.setMinCheckCount(1);
-        inputGroup2.setMaxCheckCount(1);
+        ButtonGroup<Button> clickGroup = new ButtonGroup<>(leftClick, rightClick);
+        clickGroup.setMinCheckCount(1);
+        clickGroup.setMaxCheckCount(1);
         if (GameSettings.is_RightClick) {
             rightClick.setChecked(true);
         } else {
@@ -556,11 +556,11 @@ public class Settings implements Screen {
         pauseKeyLabel.setTouchable(Touchable.disabled);
         colorKeyLabel.setTouchable(Touchable.disabled);
 
-        Table dashTable = new Table();
-        dashTable.setFillParent(true);
-        dashTable.center().right();
+        Table keyTable = new Table();
+        keyTable.setFillParent(true);
+        keyTable.center().right();
 
-        stage.addActor(dashTable);
+        stage.addActor(keyTable);
         style = new Button.ButtonStyle();
         style.up = new TextureRegionDrawable(dashButtonTex);
         Button dashButton = new Button(style);
@@ -577,23 +577,23 @@ public class Settings implements Screen {
         });
         // The Stack draws the label over the key_rebinding image. The padTop of 20 shifts the text
         // down within the button.
-        Stack dashStack = new Stack();
-        dashStack.add(dashButton);
-        Table dashLabelTable = new Table();
-        dashLabelTable.setFillParent(false);
-        dashLabelTable.add(dashKeyLabel).padTop(20);
-        dashStack.add(dashLabelTable);
+        Stack keyStack = new Stack();
+        keyStack.add(dashButton);
+        Table keyLabelTable = new Table();
+        keyLabelTable.setFillParent(false);
+        keyLabelTable.add(dashKeyLabel).padTop(20);
+        keyStack.add(keyLabelTable);
 
         // Rows go dash, color, pause from top to bottom. The first row's large top pad pushes the
         // column down, and later rows are spaced by 0.020 of world height.
-        dashTable.add(dashStack).minSize(root.viewport.getWorldWidth() * 0.337f, root.viewport.getWorldHeight() * 0.080f).
+        keyTable.add(keyStack).minSize(root.viewport.getWorldWidth() * 0.337f, root.viewport.getWorldHeight() * 0.080f).
                 padRight(root.viewport.getWorldWidth() * 0.11080f).padTop(root.viewport.getWorldHeight() * 0.575f);
-        dashTable.row();
+        keyTable.row();
 
         style = new Button.ButtonStyle();
         style.up = new TextureRegionDrawable(dashButtonTex);
-        Button toggleButton = new Button(style);
-        toggleButton.addListener(new ClickListener() {
+        Button colorButton = new Button(style);
+        colorButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 event.stop();
@@ -602,16 +602,16 @@ public class Settings implements Screen {
                 }
             }
         });
-        dashStack = new Stack();
-        dashStack.add(toggleButton);
-        dashLabelTable = new Table();
-        dashLabelTable.setFillParent(false);
-        dashLabelTable.add(colorKeyLabel).padTop(20);
-        dashStack.add(dashLabelTable);
+        keyStack = new Stack();
+        keyStack.add(colorButton);
+        keyLabelTable = new Table();
+        keyLabelTable.setFillParent(false);
+        keyLabelTable.add(colorKeyLabel).padTop(20);
+        keyStack.add(keyLabelTable);
 
-        dashTable.add(dashStack).minSize(root.viewport.getWorldWidth() * 0.337f, root.viewport.getWorldHeight() * 0.080f).
+        keyTable.add(keyStack).minSize(root.viewport.getWorldWidth() * 0.337f, root.viewport.getWorldHeight() * 0.080f).
                 padRight(root.viewport.getWorldWidth() * 0.11080f).padTop(root.viewport.getWorldHeight() * 0.020f);
-        dashTable.row();
+        keyTable.row();
 
         style = new Button.ButtonStyle();
         style.up = new TextureRegionDrawable(dashButtonTex);
@@ -625,14 +625,14 @@ public class Settings implements Screen {
                 }
             }
         });
-        dashStack = new Stack();
-        dashStack.add(pauseButton);
-        dashLabelTable = new Table();
-        dashLabelTable.setFillParent(false);
-        dashLabelTable.add(pauseKeyLabel).padTop(20);
-        dashStack.add(dashLabelTable);
+        keyStack = new Stack();
+        keyStack.add(pauseButton);
+        keyLabelTable = new Table();
+        keyLabelTable.setFillParent(false);
+        keyLabelTable.add(pauseKeyLabel).padTop(20);
+        keyStack.add(keyLabelTable);
 
-        dashTable.add(dashStack).minSize(root.viewport.getWorldWidth() * 0.337f, root.viewport.getWorldHeight() * 0.080f).
+        keyTable.add(keyStack).minSize(root.viewport.getWorldWidth() * 0.337f, root.viewport.getWorldHeight() * 0.080f).
                 padRight(root.viewport.getWorldWidth() * 0.11080f).padTop(root.viewport.getWorldHeight() * 0.020f);
     }
 
