@@ -713,7 +713,6 @@ public class UnitObject extends CircleObject implements Json.Serializable, Steer
   @Override 
   public void drawMetrics(GameCanvas canvas) {
     float HP_ORIGIN_PIXELS = unit_textures[14].getWidth()/2;
-    float HP_ORIGIN_PIXELS_3 = HP_ORIGIN_PIXELS; 
     float HP_OFFSET_X = 0; 
     float HP_OFFSET_Y = 0.6f; 
     float bodyX = getBody().getWorldCenter().x; 
@@ -727,25 +726,25 @@ public class UnitObject extends CircleObject implements Json.Serializable, Steer
       // Thresholds use integer division. With max 15, 15*9/10 = 13, so 14 hp already shows the
       // full bar.
       if(hitpoints > getMaxHitpoints() * 9/10) {
-        canvas.draw(unit_textures[14], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS_3, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
+        canvas.draw(unit_textures[14], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
       } else if (hitpoints > getMaxHitpoints() * 8/10) {
-        canvas.draw(unit_textures[15], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS_3, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
+        canvas.draw(unit_textures[15], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
       } else if (hitpoints > getMaxHitpoints() * 7/10) {
-        canvas.draw(unit_textures[16], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS_3, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
+        canvas.draw(unit_textures[16], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
       } else if (hitpoints > getMaxHitpoints() * 6/10) {
-        canvas.draw(unit_textures[17], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS_3, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
+        canvas.draw(unit_textures[17], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
       } else if (hitpoints > getMaxHitpoints() * 5/10) {
-        canvas.draw(unit_textures[18], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS_3, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
+        canvas.draw(unit_textures[18], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
       } else if (hitpoints > getMaxHitpoints() * 4/10) {
-        canvas.draw(unit_textures[19], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS_3, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
+        canvas.draw(unit_textures[19], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
       } else if (hitpoints > getMaxHitpoints() * 3/10) {
-        canvas.draw(unit_textures[20], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS_3, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
+        canvas.draw(unit_textures[20], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
       } else if (hitpoints > getMaxHitpoints() * 2/10) {
-        canvas.draw(unit_textures[21], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS_3, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
+        canvas.draw(unit_textures[21], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
       } else if (hitpoints > getMaxHitpoints() * 1/10) {
-        canvas.draw(unit_textures[22], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS_3, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
+        canvas.draw(unit_textures[22], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
       } else {
-          canvas.draw(unit_textures[23], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS_3, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
+          canvas.draw(unit_textures[23], Color.WHITE, HP_ORIGIN_PIXELS, HP_ORIGIN_PIXELS, bodyX - HP_OFFSET_X, bodyY - HP_OFFSET_Y, 0, scale_x * drawScale.x, scale_y * drawScale.y);
       }
 
       // can be possessed symbol 

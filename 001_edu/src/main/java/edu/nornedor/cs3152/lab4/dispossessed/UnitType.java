@@ -165,15 +165,10 @@ public enum UnitType {
 	private float THRUST;
 	private float DAMPING;
 	private float MAX_VELOCITY;
-	/**
-	 * This initializer runs before the constructor body, while MAX_VELOCITY is still 0, so it
-	 * always yields 0 and the constructor must recompute it. The same holds for MIN_SKID_VEL2 and
-	 * RUNOVER_2.
-	 */
-	private float MAX_VEL2 = MAX_VELOCITY*MAX_VELOCITY;
+	private float MAX_VEL2;
 	private float TORQUE_THRUST;
 	private float MIN_SKID_VELOCITY;
-	private float MIN_SKID_VEL2 = MIN_SKID_VELOCITY*MIN_SKID_VELOCITY;
+	private float MIN_SKID_VEL2;
 	private float LATERAL_DAMPING;
 	private int MAX_HP;
 	private int ECTOPLASM_COST;
@@ -181,7 +176,7 @@ public enum UnitType {
 	private float RECHARGE_TIME;
 	private boolean IS_ENEMY_UNIT;
 	private float RUNOVER_THRESHOLD;
-	private float RUNOVER_2 = RUNOVER_THRESHOLD*RUNOVER_THRESHOLD;
+	private float RUNOVER_THRESHOLD2;
 	private float IMPACT_MULTIPLIER;
 	private int RUNOVER_DAMAGE;
 	private String DEFAULT_TEXTURE;
@@ -242,7 +237,7 @@ public enum UnitType {
 		IS_ENEMY_UNIT = is_enemy;
 		RUNOVER_THRESHOLD = runover_threshold;
 		// TRUCK and TANK give 2.0 squared, 4.0; every other type gives 0.
-		RUNOVER_2 = RUNOVER_THRESHOLD*RUNOVER_THRESHOLD;
+		RUNOVER_THRESHOLD2 = RUNOVER_THRESHOLD*RUNOVER_THRESHOLD;
 		IMPACT_MULTIPLIER = impact_multiplier;
 		RUNOVER_DAMAGE = runover_damage;
 		DEFAULT_TEXTURE = texture;
@@ -280,7 +275,7 @@ public enum UnitType {
 	float getRechargeTime() { return RECHARGE_TIME; }
 	boolean isEnemy() { return IS_ENEMY_UNIT; }
 	float getRunoverThreshold() { return RUNOVER_THRESHOLD; }
-	float getRunoverThreshold2() { return RUNOVER_2; }
+	float getRunoverThreshold2() { return RUNOVER_THRESHOLD2; }
 	float getImpactMultiplier() { return IMPACT_MULTIPLIER; }
 	int getRunoverDamage() { return RUNOVER_DAMAGE;}
 	Texture getTexture(){ return this.texture;}
